@@ -1,0 +1,20 @@
+package com.belrofen.callloganalyser;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+public class DialerBroadcaseReceiver  extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Fall back to the phone number extra when no result data is set
+        String str = getResultData();
+        if (str == null) {
+            str = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+        }
+        // Clearing the result data means receivers later in an ordered broadcast see no number.
+        setResultData(null);
+        Toast.makeText(context, "342343", Toast.LENGTH_LONG).show();
+    }
+}
