@@ -51,6 +51,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.belrofen.callloganalyser.CallLog_PDF;
 import com.belrofen.callloganalyser.DialerActivity;
 import com.belrofen.callloganalyser.MPChartFormatter;
 import com.belrofen.callloganalyser.R;
@@ -179,7 +180,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.exportToPdf) {
-            Intent intent = new Intent(getActivity(), Analysis_PDF.class);
+            Intent intent = new Intent(getActivity(), CallLog_PDF.class);
             startActivity(intent);
             return true;
         }
@@ -209,7 +210,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(getActivity(), Analysis_PDF.class);
+                        Intent intent = new Intent(getActivity(), CallLog_PDF.class);
                         startActivity(intent);
                     }
                 }, 400);
