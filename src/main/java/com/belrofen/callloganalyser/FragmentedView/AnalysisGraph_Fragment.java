@@ -845,10 +845,10 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 pDialog.dismiss();
                 pDialog = null;
             }
+            enableAllButton();
             drawPieChart_call();
             showStats_call();
             drawLineChartLogs_call();
-            enableAllButton();
         }
     }
 
