@@ -60,7 +60,7 @@ import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
-import com.belrofen.callloganalyser.FragmentedView.CallLog_Detail;
+import com.belrofen.callloganalyser.Pojo.CallLog_Detail_Pojo;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
     private Boolean isProcessing = false;
     private TextView calendarStartDateButton;
     private TextView calendarEndDateButton;
-    private List<CallLog_Detail> callLog_DetailList = new ArrayList<>();
+    private List<CallLog_Detail_Pojo> callLog_DetailList = new ArrayList<>();
     private String optionSelection = "";
     private ProgressDialog pDialog;
     private boolean internetConnection = false;
@@ -699,7 +699,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             initializeImagesForPDF();
             PdfPCell imageCell = new PdfPCell(dailedCallImage, false); //true: place inside cel
 
-            for (CallLog_Detail cl : callLog_DetailList) {
+            for (CallLog_Detail_Pojo cl : callLog_DetailList) {
                 table.addCell(cl.getName());
                 table.addCell(cl.getPhoneNumber());
                 table.addCell(cl.getTime());
@@ -794,6 +794,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         title3.setBorder(0);
         title3.setHorizontalAlignment(Element.ALIGN_CENTER);
         t.addCell(title3);
+        document.add(t);
 
         Paragraph preface = new Paragraph();
         // We add one empty line
@@ -874,7 +875,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
     //----------------Calllog report generation
     public void getCallLogData(String option) {
 
-        callLog_DetailList = new ArrayList<CallLog_Detail>();
+        callLog_DetailList = new ArrayList<CallLog_Detail_Pojo>();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
         Date today = new Date();
@@ -973,7 +974,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 duration = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(callDuration), TimeUnit.SECONDS.toMinutes(callDuration) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(callDuration) % TimeUnit.MINUTES.toSeconds(1));
 
                 // creating application Call Log model
-                CallLog_Detail temp = new CallLog_Detail();
+                CallLog_Detail_Pojo temp = new CallLog_Detail_Pojo();
                 temp.setLogType(Integer.parseInt(callVariant));
 
                 Boolean exists = false;

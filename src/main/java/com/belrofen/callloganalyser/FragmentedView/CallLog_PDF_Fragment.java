@@ -63,6 +63,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
+import com.belrofen.callloganalyser.Pojo.CallLog_Detail_Pojo;
 import com.belrofen.callloganalyser.R;
 
 import java.awt.Color;
@@ -129,7 +130,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
 
     // callLog_Details
     private Multimap<String, String> numberDetailsMultiMap_Local = ArrayListMultimap.create();
-    private List<CallLog_Detail> callLog_DetailList = new ArrayList<>();
+    private List<CallLog_Detail_Pojo> callLog_DetailList = new ArrayList<>();
     /**
      * Holds "null", "missedCall", "dailedCall" or "receivedCall", which getCallLogData turns into
      * a call type filter.
@@ -678,7 +679,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
 
             initializeImagesForPDF();
             PdfPCell imageCell = new PdfPCell(dailedCallImage, false);
-            for (CallLog_Detail callLog_detail : callLog_DetailList) {
+            for (CallLog_Detail_Pojo callLog_detail : callLog_DetailList) {
                 table.addCell(callLog_detail.getName());
                 table.addCell(callLog_detail.getPhoneNumber());
                 table.addCell(callLog_detail.getTime());
@@ -729,8 +730,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
     }
 
     /**
-     * The logo, then a blank line, then the table with the app name, disclaimer and call log
-     * title, then the generation time. The table is drawn at the point document.add(table) is
+     * The logo, then a blank line, then the table with the app name, disclaimer, call log
+     * title and date range, then the generation time. The table is drawn at the point document.add(table) is
      * called.
      */
     private void addTitlePage(Document document)
@@ -770,13 +771,13 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
         cell.setBorder(Rectangle.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell);
-        document.add(table);
         document.add(Chunk.NEWLINE);
 
         cell = new PdfPCell(new Paragraph(calendarStartDateButton.getText().toString() + " " + getString(R.string.to) + " " + calendarEndDateButton.getText().toString(), innerTitleFont));
         cell.setBorder(Rectangle.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         table.addCell(cell);
+        document.add(table);
 
         Paragraph paragraph = new Paragraph();
         Date now = new Date();
@@ -967,7 +968,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 // s gives "01:02:05" and 100000 s gives "27:46:40".
                 String callDurationString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(callDuration), TimeUnit.SECONDS.toMinutes(callDuration) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(callDuration) % TimeUnit.MINUTES.toSeconds(1));
 
-                CallLog_Detail callLog_detail = new CallLog_Detail();
+                CallLog_Detail_Pojo callLog_detail = new CallLog_Detail_Pojo();
                 callLog_detail.setLogType(Integer.parseInt(callType));
                 Boolean contactNumber = false;
                 // The cache keeps, per number, the name first and the second lookup value after

@@ -57,6 +57,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
+import com.belrofen.callloganalyser.Pojo.ContactDetail_Grid;
 import com.belrofen.callloganalyser.R;
 
 import java.awt.Color;
@@ -80,7 +81,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
     private CoordinatorLayout coordinatorLayout;
 
     //Data holding variables
-    private ArrayList<ContactDetail> contactDetailList = new ArrayList<>();
+    private ArrayList<ContactDetail_Grid> contactDetailList = new ArrayList<>();
     private String fileName = "";
     private String finalFinalName = "";
 
@@ -497,7 +498,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         if (cur != null) {
             while (cur.moveToNext()) {
                 Boolean eMail = false;
-                ContactDetail contactDetails = new ContactDetail();
+                ContactDetail_Grid contactDetails = new ContactDetail_Grid();
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 contactDetails.setcontactID(Integer.parseInt(id));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -524,9 +525,9 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     String[] projections = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.STARRED, ContactsContract.CommonDataKinds.Phone.TYPE};
                     Cursor pCurs = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projections, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     while (pCurs.moveToNext()) {
-                        // Each number gets its own ContactDetail. contactDetails from the outer
+                        // Each number gets its own ContactDetail_Grid. contactDetails from the outer
                         // loop is used only for contacts without a number.
-                        ContactDetail contactDetail = new ContactDetail();
+                        ContactDetail_Grid contactDetail = new ContactDetail_Grid();
                         contactDetail.setEmailAddress(email);
                         contactDetail.setContactName(name);
                         String contactNumber = pCurs.getString(pCurs.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -645,7 +646,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         Cursor phones = getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "UPPER(" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + ") ASC," + ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " ASC");
         while (phones.moveToNext()) {
             try {
-                ContactDetail contactDetail = new ContactDetail();
+                ContactDetail_Grid contactDetail = new ContactDetail_Grid();
                 String contactID = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -896,7 +897,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                 cells[j].setHorizontalAlignment(Element.ALIGN_CENTER);
             }
             int counter = 0;
-            for (ContactDetail contact : contactDetailList) {
+            for (ContactDetail_Grid contact : contactDetailList) {
                 if (nameCheck.isChecked()) {
                     PdfPCell cells1 = new PdfPCell(new Phrase(contact.getContactName()));
                     // A lone name column is centred; next to other columns it is left-aligned.

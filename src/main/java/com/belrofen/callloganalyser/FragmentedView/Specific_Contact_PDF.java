@@ -59,6 +59,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
+import com.belrofen.callloganalyser.Pojo.ViewContact_Log;
 import com.belrofen.callloganalyser.R;
 
 import java.awt.Color;
@@ -114,8 +115,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
      * Rebuilt from scratch by getCallLogData on every run, so rows from a previous run never carry
      * over.
      */
-    List<ContactLog_Specific> specificContact_CallLogList = new ArrayList<>();
-    List<ContactLog_Specific> specificContact_messageLogList = new ArrayList<>();
+    List<ViewContact_Log> specificContact_CallLogList = new ArrayList<>();
+    List<ViewContact_Log> specificContact_messageLogList = new ArrayList<>();
     /**
      * Filled by initializeImagesForPDF just before the table rows are built, and again on each
      * run.
@@ -454,7 +455,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                         TimeUnit.SECONDS.toMinutes(callDuration) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.SECONDS.toSeconds(callDuration) % TimeUnit.MINUTES.toSeconds(1));
 
-                ContactLog_Specific tempContactInfo = new ContactLog_Specific();
+                ViewContact_Log tempContactInfo = new ViewContact_Log();
                 // These are the CallLog.Calls type values: 1 incoming, 2 outgoing, 3 missed, 5
                 // rejected. Rows of any other type are still added to the list but are not
                 // counted.
@@ -796,7 +797,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             // Starts as the dialed icon. For a type other than 1, 2, 3 or 5 the type text stays ""
             // and the row reuses the icon cell of the previous row.
             imageIndex = new PdfPCell(dailedCallImage, false);
-            for (ContactLog_Specific contactData : specificContact_CallLogList) {
+            for (ViewContact_Log contactData : specificContact_CallLogList) {
                 table1.addCell(contactData.getPhoneNumber());
                 table1.addCell(contactData.getTime());
                 table1.addCell(contactData.getCallDuration());
