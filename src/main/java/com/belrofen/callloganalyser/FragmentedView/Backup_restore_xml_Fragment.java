@@ -120,7 +120,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
             return;
         }
         adsDisplayed = true;
-        if (mInterstitialAd == null) {
+        if (mInterstitialAd != null) {
             mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
             mInterstitialAd.setAdUnitId(getString(R.string.app_Interstitial));
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
