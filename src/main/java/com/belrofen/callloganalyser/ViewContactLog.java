@@ -180,7 +180,7 @@ public class ViewContactLog extends AppCompatActivity {
         ArrayList<String> labels = new ArrayList<String>();
         ArrayList<Entry> entries_call = new ArrayList<Entry>();
         if (dialedCallsCounter > 0) {
-            e2 = new Entry(dialedCallsCounter, 1);
+            e2 = new Entry(dialedCallsCounter, index);
             entries_call.add(e2);
             Label = getResources().getString(R.string.dialed_pure);
             labels.add(Label);
@@ -189,7 +189,7 @@ public class ViewContactLog extends AppCompatActivity {
 
 
         if (receivedCallCounter > 0) {
-            e2 = new Entry(receivedCallCounter, 1);
+            e2 = new Entry(receivedCallCounter, index);
             entries_call.add(e2);
             Label = getResources().getString(R.string.received_pure);
             labels.add(Label);

@@ -161,7 +161,7 @@ public class Contacts_Grid_Fragment extends Fragment {
             public void onClick(View view) {
 
                 // Closing searchview
-                if (!searchView.isIconified()) {
+                if (searchView != null && !searchView.isIconified()) {
 
                     searchView.setIconified(true);
                 }
