@@ -1,0 +1,93 @@
+package com.belrofen.callloganalyser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.belrofen.callloganalyser.FragmentedView.Contacts_Grid_Fragment;
+import com.belrofen.callloganalyser.FragmentedView.Contacts_PDF;
+import com.github.clans.fab.FloatingActionMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsGridTest {
+    // Ann's second row is the same number written otherwise; Carl has no number.
+    static final String CONTACTS = "name,number,numberType,starred,email\n"
+            + "Bob,5550100002,1,0,\nAnn Lee,+1 555 010 0001,2,1,ann@example.com\nAnn Lee,+1-555-010-0001,2,1,\nCarl,,2,0,\n";
+
+    static String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void gridShowsOneCellPerNumberAndOpensThatLog() {
+        Device.load("number,date,duration,type\n", CONTACTS);
+        TestHost.grantPermissions();
+        Activity activity = TestHost.show(Contacts_Grid_Fragment.newInstance());
+        GridView grid = activity.findViewById(R.id.list_contact);
+
+        assertEquals(2, grid.getAdapter().getCount());
+        View ann = grid.getAdapter().getView(0, null, grid), bob = grid.getAdapter().getView(1, null, grid);
+        assertEquals("AL", ((TextDrawable) ((ImageView) ann.findViewById(R.id.thumbnail)).getDrawable()).getText());
+        assertEquals("Ann Lee", text(ann, R.id.title));
+        assertEquals("+1 555 010 0001", text(ann, R.id.phoneNumber));
+        assertEquals(View.VISIBLE, ann.findViewById(R.id.starredContact).getVisibility());
+        assertEquals("B", ((TextDrawable) ((ImageView) bob.findViewById(R.id.thumbnail)).getDrawable()).getText());
+        assertEquals("Bob", text(bob, R.id.title));
+        assertEquals(View.GONE, bob.findViewById(R.id.starredContact).getVisibility());
+
+        grid.performItemClick(bob, 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewContactLog.class.getName(), intent.getComponent().getClassName());
+        assertEquals("5550100002", intent.getStringExtra("incommingNumber"));
+        assertEquals(text(bob, R.id.hiddenDetails_ID), intent.getStringExtra("contactPhoneID"));
+        assertEquals("Bob", intent.getStringExtra("contactName"));
+
+        // While the floating menu is open a tap only closes it.
+        FloatingActionMenu menu = activity.findViewById(R.id.menu_red);
+        menu.open(false);
+        grid.performItemClick(ann, 0, 0);
+        assertFalse(menu.isOpened());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pdfButtonOpensContactsPdf() {
+        Device.load("number,date,duration,type\n", CONTACTS);
+        TestHost.grantPermissions();
+        Activity activity = TestHost.show(Contacts_Grid_Fragment.newInstance());
+        activity.findViewById(R.id.pdfPrint).performClick();
+        TestHost.idle(400);
+        assertEquals(Contacts_PDF.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gridFillsOnceContactsPermissionIsGranted() {
+        Device.load("number,date,duration,type\n", CONTACTS);
+        Contacts_Grid_Fragment fragment = Contacts_Grid_Fragment.newInstance();
+        Activity activity = TestHost.show(fragment);
+        GridView grid = activity.findViewById(R.id.list_contact);
+        assertNull(grid.getAdapter());
+
+        TestHost.grantPermissions();
+        fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+}
