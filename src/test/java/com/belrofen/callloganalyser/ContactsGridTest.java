@@ -62,7 +62,9 @@ public class ContactsGridTest {
         // While the floating menu is open a tap only closes it.
         FloatingActionMenu menu = activity.findViewById(R.id.menu_red);
         menu.open(false);
+        TestHost.idle(1000);
         grid.performItemClick(ann, 0, 0);
+        TestHost.idle(1000);
         assertFalse(menu.isOpened());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
