@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,6 +55,8 @@ public class Start {
         Activity landing = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         TestHost.idle(2000);
+        ((DrawerLayout) landing.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        TestHost.idle(1000);
         print(landing);
     }
 

@@ -3,21 +3,21 @@ package com.belrofen.callloganalyser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Bundle;
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.FrameLayout;
+
+import com.belrofen.callloganalyser.FragmentedView.LandingScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Test helper: grants what a user would allow and hosts a fragment the way LandingScreen does. */
+/** Test helper: grants what a user would allow and shows a fragment in LandingScreen. */
 public final class TestHost {
-    public static final int FRAME_ID = 0x7f0fffff;
-
     private TestHost() {
     }
 
@@ -34,21 +34,14 @@ public final class TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A plain AppCompatActivity with a frame that the fragment is put into, as LandingScreen's content frame. */
+    /** LandingScreen with the fragment put into its content frame, as its drawer does. */
     public static AppCompatActivity show(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(FRAME_ID, fragment).commit();
+        LandingScreen activity = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        // The user sees the first screen load, and answers any permission dialog it raised, before opening the drawer.
+        idle(1000);
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         idle(0);
         return activity;
-    }
-
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(FRAME_ID);
-            setContentView(frame);
-        }
     }
 }
