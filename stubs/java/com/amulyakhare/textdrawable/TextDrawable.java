@@ -31,10 +31,6 @@ public class TextDrawable extends Drawable {
         return text;
     }
 
-    public int getColor() {
-        return shapePaint.getColor();
-    }
-
     public static IShapeBuilder builder() {
         return new Builder();
     }
