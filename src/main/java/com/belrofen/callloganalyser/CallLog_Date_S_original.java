@@ -98,14 +98,11 @@ public class CallLog_Date_S_original extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-        String showInterstitialCount= sharedPreference.getString("showInterstitial", "0");
-
-        int totalShowInterstitialCount=Integer.parseInt(showInterstitialCount);
+        int totalShowInterstitialCount= sharedPreference.getInt("showInterstitial", 0);
         SharedPreferences.Editor intertitialEditor = sharedPreference.edit();
         // The counter is read before it is incremented below, so the interstitial is scheduled
         // when the stored count is 5, 10, 15 and so on. The first launch reads 0, so the sixth,
-        // eleventh and later such launches show it. A stored value that is not an integer makes
-        // parseInt throw here.
+        // eleventh and later such launches show it.
         if (totalShowInterstitialCount % 5 == 0&&totalShowInterstitialCount>4) {
             try {
                 Handler mHandler = new Handler(Looper.getMainLooper());
@@ -124,9 +121,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
             // launch.
             adDisplayed=true;
         }
-        // The counter is stored as a string, so it is read and written through parseInt and
-        // toString.
-        intertitialEditor.putString("showInterstitial", Integer.toString((Integer.parseInt(showInterstitialCount) + 1))).apply();
+        intertitialEditor.putInt("showInterstitial", totalShowInterstitialCount + 1).apply();
 
         setContentView(R.layout.calllog_calllog_expendable_s);
         mActionBarToolbar = (Toolbar) findViewById(R.id.toolBar1);

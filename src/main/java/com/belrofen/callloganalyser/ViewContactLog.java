@@ -600,6 +600,7 @@ public class ViewContactLog extends AppCompatActivity {
             // The list is replaced rather than cleared on each run. The adapter is built here but
             // only attached to the ListView in onPostExecute, on the main thread.
             viewContact_CallLogList = new ArrayList<ViewContact_Log>();
+            rejectedCallCounter = dialedCallsCounter = receivedCallCounter = missedCallCounter = 0;
             String id;
             String phoneNumber;
             String callTime;

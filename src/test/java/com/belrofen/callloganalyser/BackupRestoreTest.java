@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
+import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -76,14 +77,14 @@ public class BackupRestoreTest {
         return rows;
     }
 
-    /** Hands the file back through the chooser's result, as a file manager does. */
-    private void choose(File file) {
+    /** Hands the file back through the chooser's result, as a file manager or the phone's picker does. */
+    private void choose(Uri file) {
         activity.findViewById(R.id.callLogRestoreChooseFile_xml).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idle(0);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         TestHost.idle(0);
     }
 
@@ -125,7 +126,8 @@ public class BackupRestoreTest {
     public void restoreInsertsTheCallsOfAValidatedBackup() throws Exception {
         File file = backup("calls");
         List<String> before = callLog();
-        choose(file);
+        // The phone's picker answers with a document of the external storage provider.
+        choose(DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Call Log Analyser/calls.xml"));
         assertEquals(file.getAbsolutePath(), text(R.id.callLogRestoreFile).getText().toString());
         activity.findViewById(R.id.callLogRestoreRestoreFile_xml).performClick();
         TestHost.idle(0);
@@ -139,12 +141,12 @@ public class BackupRestoreTest {
     public void restoreRefusesAFileThatIsNotABackup() throws Exception {
         File notes = new File(activity.getCacheDir(), "notes.xml");
         Files.write(notes.toPath(), "<notes><note>call mum</note></notes>".getBytes(StandardCharsets.UTF_8));
-        choose(notes);
+        choose(Uri.fromFile(notes));
         assertEquals("Incorrect file", ShadowToast.getTextOfLatestToast());
 
         File text = new File(activity.getCacheDir(), "calls.txt");
         Files.copy(backup("calls").toPath(), text.toPath());
-        choose(text);
+        choose(Uri.fromFile(text));
         assertEquals("Please select E2PDF backup file with .xml extension", ShadowToast.getTextOfLatestToast());
 
         assertEquals("", text(R.id.callLogRestoreFile).getText().toString());

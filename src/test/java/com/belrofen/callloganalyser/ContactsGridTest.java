@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,9 +85,7 @@ public class ContactsGridTest {
         GridView grid = activity.findViewById(R.id.list_contact);
         assertNull(grid.getAdapter());
 
-        TestHost.grantPermissions();
-        fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestHost.answerPermissionDialog(activity, true);
         assertEquals(2, grid.getAdapter().getCount());
     }
 }

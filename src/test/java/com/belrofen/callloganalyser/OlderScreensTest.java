@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
 import com.belrofen.callloganalyser.FragmentedView.AnalysisGraph_Fragment;
+import com.belrofen.callloganalyser.FragmentedView.LandingScreen;
 import com.belrofen.callloganalyser.Pojo.CallLog_Detail_Pojo;
 
 import org.junit.Before;
@@ -40,6 +40,9 @@ public class OlderScreensTest {
 
     @Test
     public void olderScreensOpenShowTheirDataFilterByTypeAndOpenTheAnalysis() {
+        // The app's first screen, CallLog_Fragment, counts its openings under "showInterstitial" before the older forms read it.
+        Robolectric.buildActivity(LandingScreen.class).setup();
+        TestHost.idle(2000);
         for (Class<? extends Activity> form : new Class[]{CallLog_Date.class, CallLog_Date_S.class, CallLog_Date_S_original.class}) {
             Activity screen = open(form);
             assertEquals(form.getSimpleName(), new HashSet<>(Arrays.asList(1, 2, 3, 5)), types(screen));
@@ -62,8 +65,6 @@ public class OlderScreensTest {
     }
 
     private static Activity open(Class<? extends Activity> form) {
-        // CallLog_Date_S_original keeps its "showInterstitial" counter as a string, the later screens as an int.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         Activity screen = Robolectric.buildActivity(form, new Intent(RuntimeEnvironment.getApplication(), form)).setup().get();
         TestHost.idle(2000);
         return screen;

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,9 +14,9 @@ import com.belrofen.callloganalyser.FragmentedView.LandingScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Test helper: grants what a user would allow and shows a fragment in LandingScreen. */
 public final class TestHost {
@@ -39,9 +41,26 @@ public final class TestHost {
         LandingScreen activity = Robolectric.buildActivity(LandingScreen.class).setup().get();
         // The user sees the first screen load, and answers any permission dialog it raised, before opening the drawer.
         idle(1000);
-        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        Intent asked = shadowOf(activity).peekNextStartedActivity();
+        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            answerPermissionDialog(activity, false);
+        }
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         idle(0);
         return activity;
+    }
+
+    /** The user answers the permission dialog the activity raised: allows or denies all it asks for. */
+    public static void answerPermissionDialog(Activity activity, boolean allow) {
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 }

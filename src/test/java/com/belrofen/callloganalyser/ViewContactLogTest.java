@@ -48,12 +48,17 @@ public class ViewContactLogTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactLog.class)
                 .putExtra("incommingNumber", number).putExtra("contactPhoneID", id).putExtra(key, value);
         ViewContactLog activity = Robolectric.buildActivity(ViewContactLog.class, intent).setup().get();
+        awaitLoad(activity, null);
+        return activity;
+    }
+
+    /** Waits for the loader to hand the list a new adapter. */
+    static void awaitLoad(ViewContactLog activity, ListAdapter previous) throws InterruptedException {
         ListView list = activity.findViewById(R.id.ViewContact_Messages_CallLog_logs_listView);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && list.getAdapter() == previous; i++) {
             Thread.sleep(10);
             TestHost.idle(0);
         }
-        return activity;
     }
 
     static List<String> rows(ViewContactLog activity) {
@@ -90,6 +95,12 @@ public class ViewContactLogTest {
                 "sym_call_missed_default 5550100001 11:00 03-Mar-2024 00:00:00",
                 "sym_call_outgoing_default 5550100001 10:00 02-Mar-2024 01:02:05",
                 "sym_call_incoming_default +15550100001 09:15 01-Mar-2024 00:01:05"), rows(activity));
+        assertEquals("Dialed=2@0 Received=1@1 Missed=1@2 Rejected=1@3", pie(activity));
+
+        // A tap on the number reloads its calls: the pie counts them once.
+        ListAdapter shown = ((ListView) activity.findViewById(R.id.ViewContact_Messages_CallLog_logs_listView)).getAdapter();
+        activity.findViewById(R.id.RelativeLayout_ViewContact_1_Number).performClick();
+        awaitLoad(activity, shown);
         assertEquals("Dialed=2@0 Received=1@1 Missed=1@2 Rejected=1@3", pie(activity));
 
         shadowOf(activity).clickMenuItem(R.id.exportToPdf);
