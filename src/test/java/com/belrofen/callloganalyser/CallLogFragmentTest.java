@@ -1,6 +1,7 @@
 package com.belrofen.callloganalyser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -64,6 +65,13 @@ public class CallLogFragmentTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** At phone size the list has height and rows laid out in it, with the ad view and "Show more" shown or gone. */
+    private void assertRowsLaidOut() {
+        TestHost.layOut(activity);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0);
+    }
+
     private AlertDialog tapRow(int g, int c) {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
         TestHost.idle(0);
@@ -123,10 +131,12 @@ public class CallLogFragmentTest {
 
         TextView showMore = activity.findViewById(R.id.show_moreTextView);
         assertEquals(View.VISIBLE, showMore.getVisibility());
+        assertRowsLaidOut();
         showMore.performClick();
         TestHost.idle(0);
         assertEquals("12-Mar-2024 ( 00:01:45 ) - 3|11-Mar-2024 ( 00:00:00 ) - 1|01-Mar-2024 ( 00:01:00 ) - 60|", headers());
         assertEquals(View.GONE, showMore.getVisibility());
+        assertRowsLaidOut();
 
         shadowOf(activity).clickMenuItem(R.id.exportToPdf);
         assertEquals(CallLog_PDF.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

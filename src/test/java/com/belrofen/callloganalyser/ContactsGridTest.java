@@ -49,6 +49,9 @@ public class ContactsGridTest {
         assertEquals("B", ((TextDrawable) ((ImageView) bob.findViewById(R.id.thumbnail)).getDrawable()).getText());
         assertEquals("Bob", text(bob, R.id.title));
         assertEquals(View.GONE, bob.findViewById(R.id.starredContact).getVisibility());
+        // Laid out at phone size, the starred cell is as tall as the other cell of its row.
+        TestHost.layOut(activity);
+        assertEquals(grid.getChildAt(1).getHeight(), grid.getChildAt(0).getHeight());
 
         grid.performItemClick(bob, 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,6 +91,9 @@ public class PdfReportsTest {
     @Test
     public void drawerReportHoldsTheCallsOfTheRangeAndTypeAndIsOpened() throws Exception {
         Activity host = TestHost.show(CallLog_PDF_Fragment.newInstance());
+        // At phone size the form's scroll view has height: the ad view, with no ad, takes none.
+        TestHost.layOut(host);
+        assertTrue(((View) host.findViewById(R.id.input_fileName).getParent().getParent()).getHeight() > 0);
         generate(host, " .-! ");
         assertEquals("Incorrect file name", ((EditText) host.findViewById(R.id.input_fileName)).getError().toString());
         assertFalse(background.hasQueuedTasks());

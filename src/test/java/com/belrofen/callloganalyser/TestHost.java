@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.belrofen.callloganalyser.FragmentedView.LandingScreen;
 
@@ -62,5 +63,15 @@ public final class TestHost {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Measures and lays the activity's window out at phone size (360 x 640 dp, 1080 x 1920 px at xxhdpi). */
+    public static void layOut(Activity activity) {
+        float density = activity.getResources().getDisplayMetrics().density;
+        int width = Math.round(360 * density), height = Math.round(640 * density);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's AdView (an ad service, not served by a reachable registry): an empty view; no ad loads.
+// Stand-in for AdMob's AdView (an ad service, not served by a reachable registry): an empty view of no height; no ad loads.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,12 @@ public class AdView extends View {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    /** With no ad loaded, the banner keeps the width it is given and takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     /** No ad is served here: the request is taken and nothing loads. */
