@@ -13,8 +13,6 @@ public class DialerBroadcaseReceiver  extends BroadcastReceiver {
         if (str == null) {
             str = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         }
-        // Clearing the result data means receivers later in an ordered broadcast see no number.
-        setResultData(null);
         Toast.makeText(context, "342343", Toast.LENGTH_LONG).show();
     }
 }

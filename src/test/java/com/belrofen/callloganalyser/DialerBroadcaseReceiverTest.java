@@ -1,7 +1,6 @@
 package com.belrofen.callloganalyser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DialerBroadcaseReceiverTest {
 
     @Test
-    public void outgoingCallShowsToastAndClearsNumber() {
+    public void outgoingCallShowsToastAndGoesOn() {
         Application application = RuntimeEnvironment.getApplication();
         final String[] seen = {"unset"};
         BroadcastReceiver last = new BroadcastReceiver() {
@@ -35,6 +34,7 @@ public class DialerBroadcaseReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("342343", ShadowToast.getTextOfLatestToast());
-        assertNull(seen[0]);
+        // The call goes on: the receivers after this one still get the number to dial.
+        assertEquals("5551234", seen[0]);
     }
 }
