@@ -79,6 +79,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
     private String[] colorArray;
     private static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 1;
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private RelativeLayout buttonslayout;
 
     private void setFloatingButoonOrangeColor() {
@@ -682,12 +683,18 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
                     // percent-encoded. Example: "*123#" becomes "tel:*123%23".
                     number = number.contains("#") ? number.replace("#", "%23") : number;
                     no = number;
-                    // An empty field starts no call.
+                    // An empty field starts no call. Without CALL_PHONE the tap only asks for
+                    // it, and the user taps call again after granting.
                     if (no.length() > 0) {
                         no = "tel:" + no;
                         callIntent = new Intent(Intent.ACTION_CALL);
                         callIntent.setData(Uri.parse(no));
-                        startActivity(callIntent);
+                        if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
+                                    PERMISSIONS_REQUEST_CALL_PHONE);
+                        } else {
+                            startActivity(callIntent);
+                        }
                     }
                 }
                 if (view.getId() == R.id.sms) {

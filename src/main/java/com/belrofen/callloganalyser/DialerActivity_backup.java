@@ -57,6 +57,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
      */
     private static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 1;
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private Context context;
     private ListView listView;
     private String[] colorArray;
@@ -695,10 +696,16 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
             if (number.length() > 0) {
 
                 number = "tel:" + number;
-                // ACTION_CALL dials immediately, without the dialer's confirmation.
+                // ACTION_CALL dials immediately, without the dialer's confirmation. It needs
+                // CALL_PHONE: without it the tap only asks for it, and the user taps again.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse(number));
-                startActivity(callIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
+                } else {
+                    startActivity(callIntent);
+                }
 
             }
 

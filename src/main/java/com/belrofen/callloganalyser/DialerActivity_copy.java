@@ -50,6 +50,7 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
 
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 1;
     private static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 1;
+    private static final int PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private Context context;
     private AppCompatEditText editTextNumber;
     private FloatingActionButton call, SMS;
@@ -692,10 +693,17 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
             }
             if (number.length() > 0) {
                 String uri = "tel:" + number;
-                // ACTION_CALL places the call at once, without a confirmation screen.
+                // ACTION_CALL places the call at once, without a confirmation screen. It needs
+                // CALL_PHONE: without it the tap only asks for it, and the user taps again.
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse(uri));
-                startActivity(intent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && checkSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE},
+                            PERMISSIONS_REQUEST_CALL_PHONE);
+                } else {
+                    startActivity(intent);
+                }
             }
         }
         if (view.getId() == R.id.sms) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Filterable;
@@ -139,5 +142,20 @@ public class DialerActivityTest {
         assertNull(click(R.id.sms));
         assertFalse(activity.isFinishing());
         assertRows("Ada King", "Bob Stone", "Cara Lee");
+    }
+
+    @Test
+    public void callAsksForCallPermissionBeforeCalling() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        for (Class<? extends Activity> form : new Class[]{DialerActivity.class, DialerActivity_backup.class, DialerActivity_copy.class}) {
+            Activity dialer = Robolectric.buildActivity(form, new Intent(RuntimeEnvironment.getApplication(), form)).setup().get();
+            TestHost.idle(0);
+            ((EditText) dialer.findViewById(R.id.dialerText)).setText("5551234");
+            dialer.findViewById(R.id.call).performClick();
+            Intent asked = shadowOf(dialer).getNextStartedActivity();
+            assertEquals(form.getSimpleName(), PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+            assertEquals(form.getSimpleName(), Arrays.asList(Manifest.permission.CALL_PHONE),
+                    Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        }
     }
 }
