@@ -169,7 +169,8 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
 
         // Without READ_CONTACTS on M and above, onCreate returns before the adapter and list click
         // handler exist, so contactsDashboardAdapter stays null. customEditTextListner checks the
-        // same permission before using it.
+        // same permission before using it, and onRequestPermissionsResult builds the screen again
+        // once it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 
@@ -230,6 +231,14 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                     setFloatingButoonOrangeColor();
                 }
             });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The contact list that onCreate skipped is built by running onCreate again.
+        if (contactsDashboardAdapter == null && checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            recreate();
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,5 +158,20 @@ public class DialerActivityTest {
             assertEquals(form.getSimpleName(), Arrays.asList(Manifest.permission.CALL_PHONE),
                     Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
         }
+    }
+
+    @Test
+    public void backupFormListsContactsOnceTheirPermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<DialerActivity_backup> controller = Robolectric.buildActivity(DialerActivity_backup.class,
+                new Intent(RuntimeEnvironment.getApplication(), DialerActivity_backup.class)).setup();
+        TestHost.answerPermissionDialog(controller.get(), true);
+        TestHost.idle(0);
+        list = controller.get().findViewById(R.id.list_contact_dialer);
+        RecyclerView pad = controller.get().findViewById(R.id.dialerAttendance);
+        for (int i = 0; i < 3; i++)
+            pad.findViewHolderForAdapterPosition(KEYS.indexOf('5')).itemView.performClick();
+        assertEquals("555", ((EditText) controller.get().findViewById(R.id.dialerText)).getText().toString());
+        assertRows("Bob Stone", "Cara Lee");
     }
 }
