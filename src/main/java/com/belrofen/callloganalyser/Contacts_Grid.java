@@ -262,6 +262,9 @@ public class Contacts_Grid extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                // Until then the search field filters an adapter over the empty list.
+                contactsDashboardAdapter = new ContactsDashboardAdapterLocal(getApplicationContext(), R.layout.contact_info_grid_child,
+                        contactDetail_List);
             } else {
                 contactDetail_List = fetchAllContacts(getApplicationContext(), null);
                 contactsDashboardAdapter = new ContactsDashboardAdapterLocal(getApplicationContext(), R.layout.contact_info_grid_child,

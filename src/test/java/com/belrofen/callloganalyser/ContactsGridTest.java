@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,7 +21,10 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import device.Device;
 
@@ -90,5 +95,18 @@ public class ContactsGridTest {
 
         TestHost.answerPermissionDialog(activity, true);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void olderGridSearchesAfterContactsPermissionIsDenied() {
+        Device.load("number,date,duration,type\n", CONTACTS);
+        Contacts_Grid grid = Robolectric.buildActivity(Contacts_Grid.class,
+                new Intent(RuntimeEnvironment.getApplication(), Contacts_Grid.class)).setup().get();
+        TestHost.idle(0);
+        TestHost.answerPermissionDialog(grid, false);
+        SearchView search = (SearchView) ((Toolbar) grid.findViewById(R.id.toolBar)).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("Ann", false);
+        TestHost.idle(0);
+        assertEquals(grid.getString(R.string.permission_readContact), ShadowToast.getTextOfLatestToast());
     }
 }
