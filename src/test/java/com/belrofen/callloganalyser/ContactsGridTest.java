@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -108,5 +111,18 @@ public class ContactsGridTest {
         search.setQuery("Ann", false);
         TestHost.idle(0);
         assertEquals(grid.getString(R.string.permission_readContact), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheGridBeforeItsAdIsDueKeepsTheApp() {
+        Device.load("number,date,duration,type\n", CONTACTS);
+        TestHost.grantPermissions();
+        // The call log shown first reads 3; the grid then reads 4, which schedules an ad 2 s later.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("showInterstitial", 3).commit();
+        AppCompatActivity activity = TestHost.show(Contacts_Grid_Fragment.newInstance());
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new Fragment()).commit();
+        TestHost.idle(2000);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(activity).getInt("showInterstitial", 0));
     }
 }

@@ -131,7 +131,10 @@ public class Contacts_Grid_Fragment extends Fragment {
                 android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        showFullScreenAdd();
+                        // The user may have left the screen within the 2 s.
+                        if (isAdded()) {
+                            showFullScreenAdd();
+                        }
                     }
                 }, 2000);
             } catch (Exception e) {
