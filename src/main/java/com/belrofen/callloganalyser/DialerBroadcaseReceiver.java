@@ -13,6 +13,6 @@ public class DialerBroadcaseReceiver  extends BroadcastReceiver {
         if (str == null) {
             str = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         }
-        Toast.makeText(context, "342343", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
     }
 }

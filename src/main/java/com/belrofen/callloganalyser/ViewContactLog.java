@@ -890,8 +890,8 @@ public class ViewContactLog extends AppCompatActivity {
 
     /**
      * Formats the number in national style for the SIM's country, then strips brackets, "- + . ^ :
-     * ," and whitespace. The region falls back to "us" only when the SIM reports none and no
-     * "2digitCountryCode" preference is stored. If parsing fails, only whitespace is removed.
+     * ," and whitespace. When the SIM reports no country, the stored "2digitCountryCode"
+     * preference is used, or "us" when none is stored. If parsing fails, only whitespace is removed.
      * Example: "+1 (555) 123-4567" gives "5551234567".
      */
     public String trimNumberFucntion(String number) {
@@ -906,8 +906,8 @@ public class ViewContactLog extends AppCompatActivity {
         }
 
 
-        if (countryIso.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            countryIso = "us";
+        if (countryIso.equalsIgnoreCase("")) {
+            countryIso = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             PhoneNumber numberProto = phoneUtil.parse(number, countryIso.toUpperCase());
@@ -949,8 +949,8 @@ public class ViewContactLog extends AppCompatActivity {
         } catch (Exception ex) {
 
         }
-        if (countryIso.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            countryIso = "us";
+        if (countryIso.equalsIgnoreCase("")) {
+            countryIso = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             PhoneNumber numberProto = phoneUtil.parse(number, countryIso.toUpperCase());

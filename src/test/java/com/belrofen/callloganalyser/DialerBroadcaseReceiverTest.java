@@ -33,7 +33,7 @@ public class DialerBroadcaseReceiverTest {
         application.sendOrderedBroadcast(intent, null, last, null, Activity.RESULT_OK, "5551234", null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("342343", ShadowToast.getTextOfLatestToast());
+        assertEquals("5551234", ShadowToast.getTextOfLatestToast());
         // The call goes on: the receivers after this one still get the number to dial.
         assertEquals("5551234", seen[0]);
     }

@@ -73,7 +73,8 @@ public class ViewContactCallLogAdapter extends BaseAdapter {
         ViewContact_Log log  = viewContact_CallLogList.get(i);
 
         // Log type codes map to icons: 3 missed, 1 incoming, 2 outgoing, 5 rejected. Any other
-        // code sets no icon, so a recycled row keeps the icon it last showed.
+        // code shows no icon.
+        callLogs.callLogType.setImageDrawable(null);
         if(log.getLogType()==3){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_missed_default);
         }
