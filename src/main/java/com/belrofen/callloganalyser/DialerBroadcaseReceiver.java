@@ -13,6 +13,8 @@ public class DialerBroadcaseReceiver  extends BroadcastReceiver {
         if (str == null) {
             str = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         }
+        // The number stays the result data, so the call goes on with it.
+        setResultData(str);
         Toast.makeText(context, str, Toast.LENGTH_LONG).show();
     }
 }
