@@ -31,6 +31,7 @@ public class Data_disclosure_agreement extends AppCompatActivity {
 
     private ImageView companyLogoImageView;
     private RelativeLayout disclaimerRelativeLayout;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class Data_disclosure_agreement extends AppCompatActivity {
 
         prefsEditr = sharedPreference.edit();
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The 800 ms delay keeps the logo on screen before the disclosure or the next screen
         // appears. The Handler is created in onCreate, so the callback runs on the UI thread.
         handler.postDelayed(new Runnable() {
@@ -66,6 +67,14 @@ public class Data_disclosure_agreement extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotation or back press within the 800 ms drops the pending callback; a recreated
+        // activity posts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * A missing "firstLogin" key reads as 0, so the disclaimer shows on first run. Any non-zero
      * value counts as accepted.
@@ -76,8 +85,9 @@ public class Data_disclosure_agreement extends AppCompatActivity {
         // if already accepted the terms and conditions proceed
         if (firstLogin != 0) {
             Intent intent = new Intent(getApplicationContext(),LandingScreen.class);
-            // This activity is not finished, so it stays on the back stack below LandingScreen.
+            // Finished, so back from LandingScreen does not return to this logo screen.
             startActivity(intent);
+            finish();
         } else {
             companyLogoImageView.setVisibility(View.GONE);
             disclaimerRelativeLayout.setVisibility(View.VISIBLE);
@@ -119,6 +129,7 @@ public class Data_disclosure_agreement extends AppCompatActivity {
                         prefsEditr.putInt("firstLogin", 1).commit();
                         Intent intent = new Intent(getApplicationContext(), LandingScreen.class);
                         startActivity(intent);
+                        finish();
 
                     }
                 });

@@ -54,11 +54,14 @@ public class LandingScreenTest {
         proceed.performClick();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("firstLogin", 0));
         assertEquals(LandingScreen.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isFinishing());
 
         Data_disclosure_agreement second = Robolectric.buildActivity(Data_disclosure_agreement.class).setup().get();
         TestHost.idle(800);
         assertEquals(LandingScreen.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, second.findViewById(R.id.companyLogoImageView).getVisibility());
+        // Back from the landing screen must not return to the logo, which would never move on.
+        assertTrue(second.isFinishing());
     }
 
     @Test
@@ -92,6 +95,8 @@ public class LandingScreenTest {
         Intent next = shadowOf(landing).getNextStartedActivity();
         assertEquals(DialerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5551234", next.getStringExtra("number"));
+        // No empty screen, without drawer or content, is left behind the dialer.
+        assertTrue(landing.isFinishing());
     }
 
     private static Fragment content(LandingScreen landing) {

@@ -45,14 +45,15 @@ public class LandingScreen extends AppCompatActivity {
 
             drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             Intent intent = getIntent();
-            // A launch with data, such as a tel: link, forwards to the dialer and returns out of
-            // onCreate. The drawer list and first fragment are then never set up.
+            // A launch with data, such as a tel: link, forwards to the dialer and finishes, so no
+            // empty screen without drawer or content is left behind.
             if (intent.getData() != null) {
                 // Strip the "tel:" scheme and open the dialer with the number
                 String n = intent.getData().toString().substring(4);
                 Intent i = new Intent(LandingScreen.this, DialerActivity.class);
                 i.putExtra("number", n);
                 startActivity(i);
+                finish();
                 return;
             } else {
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
