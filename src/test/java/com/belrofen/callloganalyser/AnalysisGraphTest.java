@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrofen.callloganalyser.FragmentedView.AnalysisGraph_Fragment;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
@@ -132,6 +135,25 @@ public class AnalysisGraphTest {
         assertFalse(pieChart.getData().getDataSet().isDrawValuesEnabled());
         assertEquals(activity.getString(R.string.no_record), pieChart.getCenterText());
         assertEquals(0, ((LineChart) activity.findViewById(R.id.lineChart)).getData().getXVals().size());
+    }
+
+    @Test
+    public void leavingTheScreenWhileItLoadsLeavesTheDetachedFragmentAlone() {
+        // The fourth opening schedules the full-screen ad 2 s on; the call log load is still running.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("showInterstitialAnalysis", 3).commit();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ListView drawer = activity.findViewById(R.id.list_drawer_menu);
+        drawer.performItemClick(null, 3, 3);
+        TestHost.idle(0);
+        // Back closes the loading dialog, then the drawer opens the call log within the 2 s.
+        ShadowDialog.getLatestDialog().cancel();
+        drawer.performItemClick(null, 2, 2);
+        TestHost.idle(0);
+        for (Runnable load : new ArrayList<>(loads)) {
+            load.run();
+        }
+        TestHost.idle(2000);
     }
 
     @Test

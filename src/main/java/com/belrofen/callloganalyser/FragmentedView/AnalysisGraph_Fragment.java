@@ -259,11 +259,13 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
             try {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Posted to the main looper after 2 s, so the ad is set up after the view has been
-                // returned.
+                // returned. A fragment left within the 2 s is no longer added and sets up no ad.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showFullScreenAdd();
+                        if (isAdded()) {
+                            showFullScreenAdd();
+                        }
                     }
                 }, 2000);
             } catch (Exception e) {
@@ -840,7 +842,11 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         @Override
         protected void onPostExecute(Void result) {
             // Charts are drawn and the buttons re-enabled only after the background query has
-            // finished. The date fields stay unclickable until then.
+            // finished. The date fields stay unclickable until then. A fragment left or rotated
+            // away meanwhile is no longer added and draws nothing.
+            if (!isAdded()) {
+                return;
+            }
             if (pDialog != null) {
                 pDialog.dismiss();
                 pDialog = null;
@@ -932,7 +938,12 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         // Both bounds are inclusive epoch milliseconds. The DESC order is what keeps same-day rows
         // together for the prevDate1 check below; a different order would split one day into
         // several entries.
-        Cursor phones = getActivity().getContentResolver().query(myPhoneCall, null, CallLog.Calls.DATE + "  >= " + starDateLogString + " AND " + CallLog.Calls.DATE + " <= " + endDateLogString, null, CallLog.Calls.DATE + " DESC");
+        Activity activity = getActivity();
+        // Runs in the background: the fragment may have been left or rotated away by now.
+        if (activity == null) {
+            return;
+        }
+        Cursor phones = activity.getContentResolver().query(myPhoneCall, null, CallLog.Calls.DATE + "  >= " + starDateLogString + " AND " + CallLog.Calls.DATE + " <= " + endDateLogString, null, CallLog.Calls.DATE + " DESC");
         // Seeded with the current second (0–59) as text. That can never equal a "dd-MMM-yyyy"
         // string, so the first row always takes the branch that starts a new day.
         Integer prevDate = Calendar.getInstance().get(Calendar.SECOND);
