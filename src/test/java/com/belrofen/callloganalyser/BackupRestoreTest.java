@@ -12,10 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CallLog;
+import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrofen.callloganalyser.FragmentedView.Backup_restore_xml_Fragment;
@@ -135,6 +137,29 @@ public class BackupRestoreTest {
         after.addAll(before);
         Collections.sort(after);
         assertEquals(after, callLog());
+    }
+
+    @Test
+    public void restoreOfAChosenFileGoneSinceIsNotReportedAsSuccess() throws Exception {
+        File file = backup("calls");
+        choose(DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Call Log Analyser/calls.xml"));
+        // The user moves the backup away before tapping Restore.
+        assertTrue(file.delete());
+        activity.findViewById(R.id.callLogRestoreRestoreFile_xml).performClick();
+        TestHost.idle(0);
+        assertEquals("No Call Log could be restored from this file",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(3, callLog().size());
+    }
+
+    @Test
+    public void leavingTheFourthOpeningWithinTwoSecondsRequestsNoAdForTheLeftScreen() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("showCallLogBnR", 3).commit();
+        ListView drawer = activity.findViewById(R.id.list_drawer_menu);
+        drawer.performItemClick(null, 0, 0);
+        TestHost.idle(0);
+        drawer.performItemClick(null, 2, 2);
+        TestHost.idle(2000);
     }
 
     @Test

@@ -120,7 +120,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
             return;
         }
         adsDisplayed = true;
-        if (mInterstitialAd != null) {
+        if (mInterstitialAd == null) {
             mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
             mInterstitialAd.setAdUnitId(getString(R.string.app_Interstitial));
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -172,11 +172,14 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         if ((showCount % 3) == 0 && showCount > 1) {
             try {
                 // Posted to the main looper 2000 ms after the view is built, so the ad request
-                // starts after the screen is up.
+                // starts after the screen is up. A fragment left within the 2 s is no longer
+                // added and requests no ad.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showFullScreenAdd();
+                        if (isAdded()) {
+                            showFullScreenAdd();
+                        }
                     }
                 }, 2000);
             } catch (Exception e) {
@@ -562,6 +565,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      * createProcessSuccessString.
      */
     private Boolean createXMLForBackup() {
+        FileOutputStream file = null;
         try {
             if (callLog_detailList.size() < 1) {
                 createProcessSuccessString = "No Call Log for Backup";
@@ -582,7 +586,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                 return createProcessSuccess;
             }
             myFile.createNewFile();
-            FileOutputStream file = new FileOutputStream(myFile);
+            file = new FileOutputStream(myFile);
             XmlSerializer serializer = Xml.newSerializer();
             // The whole document is built in memory and then written in one call.
             StringWriter writer = new StringWriter();
@@ -619,6 +623,12 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         } catch (Exception ex) {
             createProcessSuccessString = "File already exist with this name. Please choose different file name";
             createProcessSuccess = false;
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return true;
     }
@@ -899,6 +909,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      */
     private class AsyncTaskRestoreCallLogBackup extends AsyncTask<Void, Void, Void> {
         private Context mContext;
+        private Boolean restoreSuccess = false;
 
         public AsyncTaskRestoreCallLogBackup(Context context) {
             mContext = context;
@@ -926,6 +937,9 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                 });
                 callLogRestored = callLogRestored + (saveCallLog(callLog_detailList.get(i), "inbox") ? 1 : 0);
             }
+            // A file that no longer parses gives an empty list; it, like inserts that all fail,
+            // restores nothing and is reported as a failure.
+            restoreSuccess = callLogRestored > 0;
             return null;
         }
 
@@ -944,7 +958,11 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                         pDialog.dismiss();
                         pDialog = null;
                     }
-                    alertDialogueBoxPostAsyncTask("Call Log Restored", "Successfully Restored.\nThanks for using app", true);
+                    if (restoreSuccess) {
+                        alertDialogueBoxPostAsyncTask("Call Log Restored", "Successfully Restored.\nThanks for using app", true);
+                    } else {
+                        alertDialogueBoxPostAsyncTask("Call Log Restore", "No Call Log could be restored from this file", false);
+                    }
                 }
             });
         }
