@@ -872,6 +872,10 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
 
         @Override
         protected void onPostExecute(final Void unused) {
+            // A screen left while the backup ran is no longer added and shows no outcome.
+            if (!isAdded()) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
