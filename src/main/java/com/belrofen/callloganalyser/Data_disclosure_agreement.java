@@ -129,7 +129,6 @@ public class Data_disclosure_agreement extends AppCompatActivity {
                         prefsEditr.putInt("firstLogin", 1).commit();
                         Intent intent = new Intent(getApplicationContext(), LandingScreen.class);
                         startActivity(intent);
-                        finish();
 
                     }
                 });

@@ -54,7 +54,6 @@ public class LandingScreenTest {
         proceed.performClick();
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("firstLogin", 0));
         assertEquals(LandingScreen.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(first.isFinishing());
 
         Data_disclosure_agreement second = Robolectric.buildActivity(Data_disclosure_agreement.class).setup().get();
         TestHost.idle(800);
