@@ -514,7 +514,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         @Override
         protected void onPostExecute(Void result) {
 
-            // Runs whether or not processSuccess was cleared by a failure.
+            // Runs whether or not processSuccess was cleared by a failure; only a success is told.
             CallLog_PDF.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -530,7 +530,9 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                     calendarStartDateButton.setClickable(true);
                     calendarEndDateButton.setClickable(true);
                     sendEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     if (pDialog != null) {
                         pDialog.dismiss();
                         pDialog = null;
@@ -1018,6 +1020,8 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 processSuccess = false;
                 System.out.print("exception");
             }
+        } else {
+            processSuccess = false;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
 /** The four PDF report screens, opened as the app opens them, with the PDF text read back. */
@@ -178,5 +182,57 @@ public class PdfReportsTest {
         assertEquals(1, count(text, "Missed"));
         assertFalse(text.contains("6505550002") || text.contains("Dialed"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenIsNotToldAsCreated() throws Exception {
+        Intent contact = new Intent(RuntimeEnvironment.getApplication(), Specific_Contact_PDF.class)
+                .putExtra("incommingNumber", "6505550001").putExtra("contactName", "Ann Lee");
+        Activity menu = Robolectric.buildActivity(CallLog_PDF.class,
+                new Intent(RuntimeEnvironment.getApplication(), CallLog_PDF.class)).setup().get();
+        Activity one = Robolectric.buildActivity(Specific_Contact_PDF.class, contact).setup().get();
+        // A file stands where the reports' folder goes, so no PDF can be written into it.
+        assertTrue(folder.createNewFile());
+        generate(menu, "calls");
+        assertFalse(ShadowToast.showedToast("Created successfully"));
+        generate(one, "ann");
+        assertFalse(ShadowToast.showedToast("Created successfully"));
+        // No folder can be made at all: the external storage is a file.
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(folder.delete() && storage.delete() && storage.createNewFile());
+        generate(one, "ann");
+        assertFalse(ShadowToast.showedToast("Created successfully"));
+
+        assertTrue(storage.delete() && storage.mkdirs());
+        generate(one, "ann");
+        assertTrue(new File(folder, "ann.pdf").exists());
+        assertTrue(ShadowToast.showedToast("Created successfully"));
+    }
+
+    /** The contacts stand-in, keeping each cursor it hands out. */
+    public static class KeptCursors extends device.ContactsProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void contactsReportWithoutEmailsClosesEachCursor() throws Exception {
+        KeptCursors.cursors.clear();
+        Robolectric.setupContentProvider(KeptCursors.class, "com.android.contacts").load(CONTACTS);
+        Activity screen = Robolectric.buildActivity(Contacts_PDF.class,
+                new Intent(RuntimeEnvironment.getApplication(), Contacts_PDF.class)).setup().get();
+        screen.findViewById(R.id.nameCheck).performClick();
+        generate(screen, "names");
+        assertTrue(text(new File(folder, "names.pdf")).contains("Bob Ray"));
+        assertTrue(KeptCursors.cursors.size() > 1);
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

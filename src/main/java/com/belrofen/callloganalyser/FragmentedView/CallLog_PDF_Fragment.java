@@ -1014,6 +1014,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 processSuccess = false;
                 System.out.print("exception");
             }
+        } else {
+            processSuccess = false;
         }
     }
 
@@ -1142,7 +1144,9 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                     calendarStartDateButton.setClickable(true);
                     calendarEndDateButton.setClickable(true);
                     sendEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     if (pDialog != null) {
                         pDialog.dismiss();
                         pDialog = null;

@@ -375,6 +375,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         // makes a second tap show a wait message instead of starting another run.
         folderButton.show();
         isProcessing = true;
+        processSuccess = true;
         nameCheck.setClickable(false);
         numberCheck.setClickable(false);
         emailCheck.setClickable(false);
@@ -618,6 +619,8 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             if (directoryPath != null) {
                 createPdfFile(directoryPath);
+            } else {
+                processSuccess = false;
             }
         } catch (Exception e) {
         }
@@ -741,6 +744,8 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             if (directoryPath != null) {
                 createPdfFile(directoryPath);
+            } else {
+                processSuccess = false;
             }
         } catch (Exception e) {
         }
@@ -1133,7 +1138,9 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     emailCheck.setClickable(true);
                     sendEmail.setClickable(true);
                     orphanEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     // The dialog may be null if showing it failed earlier.
                     if (pDialog != null) {
                         pDialog.dismiss();

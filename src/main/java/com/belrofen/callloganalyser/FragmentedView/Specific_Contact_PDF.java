@@ -904,8 +904,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Data is collected before the folder is made. When the folder is null no PDF is written,
-         * but onPostExecute still runs.
+         * Data is collected before the folder is made. When the folder is null no PDF is written
+         * and the run counts as failed, but onPostExecute still runs.
          */
         protected Void doInBackground(Void... params) {
             runOnUiThread(new Runnable() {
@@ -922,6 +922,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     processSuccess = false;
                     System.out.print("exception");
                 }
+            } else {
+                processSuccess = false;
             }
             System.out.print("");
             return null;
@@ -933,7 +935,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
 
         /**
          * Resets the button, the processing flag and the email checkbox so another run can start,
-         * and dismisses the progress dialog if one is shown.
+         * tells a successful run, and dismisses the progress dialog if one is shown.
          */
         protected void onPostExecute(Void result) {
             runOnUiThread(new Runnable() {
@@ -943,7 +945,9 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     generatePDFButton.setClickable(true);
                     isProcessing = false;
                     sendEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     if (pDialog != null) {
                         pDialog.dismiss();
                         pDialog = null;
