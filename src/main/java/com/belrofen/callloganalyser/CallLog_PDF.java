@@ -733,6 +733,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             Paragraph paragraph = new Paragraph();
             document.add(table);
         } catch (Exception e) {
+            processSuccess = false;
             System.out.println(e.getMessage());
         }
     }

@@ -708,6 +708,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             Paragraph paragraph = new Paragraph();
             document.add(table);
         } catch (Exception e) {
+            processSuccess = false;
             System.out.println(e.getMessage());
         }
     }

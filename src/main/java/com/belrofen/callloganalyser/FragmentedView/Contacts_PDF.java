@@ -945,6 +945,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
             }
             document.add(table);
         } catch (Exception ex) {
+            processSuccess = false;
             System.out.println(ex.getMessage());
         }
     }

@@ -826,6 +826,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             document.add(table1);
             document.add(Chunk.NEWLINE);
         } catch (Exception e) {
+            processSuccess = false;
             System.out.println(e.getMessage());
         }
     }
