@@ -668,10 +668,12 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     String starred = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
                     String typeString = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     String email = "";
-                    // Any failure while reading the e-mail leaves "-" in the e-mail column.
+                    // The first e-mail is kept. No e-mail, or any failure while reading it, leaves "-"
+                    // in the e-mail column.
                     try {
                         Cursor pCur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactID}, null);
-                        email = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        email = pCur.moveToFirst() ? pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) : "-";
+                        pCur.close();
                     } catch (Exception ex) {
                         System.out.println("asdf" + name);
                         email = "-";
