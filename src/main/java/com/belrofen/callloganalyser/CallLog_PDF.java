@@ -423,7 +423,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                     // without it. onPostExecute dismisses it only if it still exists.
                     pDialog = new ProgressDialog(this);
                     pDialog.setMessage(getResources().getString(R.string.wait));
-                    pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+                    pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     pDialog.show();
             } catch (Exception e) {
                 if (pDialog != null) {
@@ -664,7 +664,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             dailedCallImage = Image.getInstance(stream.toByteArray());
             dailedCallImage.scaleAbsolute(15f, 15f);
 
-            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.missed)).getBitmap();
+            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.rejected_call)).getBitmap();
             stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             rejectedCallImage = Image.getInstance(stream.toByteArray());
@@ -695,7 +695,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 cell.setBackgroundColor(Color.decode("#0C88B2"));
                 cell.setBorderColor(Color.decode("#A9A9A9"));
                 cell.setBorderWidth(1.4f);
-                cell.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             }
 
             initializeImagesForPDF();
@@ -709,7 +709,8 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 // adding the type of the call
                 String logType = "";
                 // Type codes are compared numerically against the CallLog.Calls values: 2
-                // outgoing, 1 incoming, 3 missed, 5 rejected.
+                // outgoing, 1 incoming, 3 missed, 5 rejected. Any other type gets an empty type text
+                // and an empty icon cell.
                 if (cl.getLogType() == 2) {
                     logType = "Dialed";
                     imageCell = new PdfPCell(dailedCallImage, false); //true: place inside cel
@@ -722,11 +723,13 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 } else if (cl.getLogType() == 5) {
                     logType = "Rejected";
                     imageCell = new PdfPCell(rejectedCallImage, false); //true: place inside cel
+                } else {
+                    imageCell = new PdfPCell();
                 }
 
                 table.addCell(logType);
                 imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(imageCell);
             }
 
@@ -1010,6 +1013,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             }
 
         } catch (Exception ex) {
+            processSuccess = false;
         } finally {
             if (cur != null && !cur.isClosed()) cur.close();
         }

@@ -448,7 +448,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
         try {
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage(getResources().getString(R.string.wait));
-            pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         } catch (Exception e) {
             if (pDialog != null) {
@@ -634,7 +634,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             dailedCallImage = Image.getInstance(stream.toByteArray());
             dailedCallImage.scaleAbsolute(15f, 15f);
 
-            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.missed)).getBitmap();
+            bitmap = ((BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.rejected_call)).getBitmap();
             stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             rejectedCallImage = Image.getInstance(stream.toByteArray());
@@ -674,7 +674,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 cells[i].setBackgroundColor(Color.decode("#0C88B2"));
                 cells[i].setBorderColor(Color.decode("#A9A9A9"));
                 cells[i].setBorderWidth(1.4f);
-                cells[i].setVerticalAlignment(Element.ALIGN_CENTER);
+                cells[i].setVerticalAlignment(Element.ALIGN_MIDDLE);
             }
 
             initializeImagesForPDF();
@@ -686,7 +686,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 table.addCell(callLog_detail.getCallDuration());
                 String temp = "";
                 // These codes are the CallLog.Calls types: 1 incoming, 2 outgoing, 3 missed, 5
-                // rejected. Any other type gets an empty type text.
+                // rejected. Any other type gets an empty type text and an empty icon cell.
                 if (callLog_detail.getLogType() == 2) {
                     temp = "Dialed";
                     imageCell = new PdfPCell(dailedCallImage, false);
@@ -699,10 +699,12 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 } else if (callLog_detail.getLogType() == 5) {
                     temp = "Rejected";
                     imageCell = new PdfPCell(rejectedCallImage, false);
+                } else {
+                    imageCell = new PdfPCell();
                 }
                 table.addCell(temp);
                 imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageCell.setVerticalAlignment(Element.ALIGN_CENTER);
+                imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(imageCell);
             }
             Paragraph paragraph = new Paragraph();
@@ -1000,7 +1002,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 callLog_DetailList.add(callLog_detail);
             }
         } catch (Exception e) {
-            // Stop reading; the entries collected so far are still printed
+            // Stop reading; the entries collected so far are still printed, but the run is not a success
+            processSuccess = false;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

@@ -385,7 +385,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage(getResources().getString(R.string.wait));
-            pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         } catch (Exception ex) {
             // If the dialog cannot be shown it is dropped, and generation still continues without
@@ -1140,7 +1140,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     numberCheck.setClickable(true);
                     emailCheck.setClickable(true);
                     sendEmail.setClickable(true);
-                    orphanEmail.setClickable(true);
+                    orphanEmail.setClickable(emailCheck.isChecked());
                     if (processSuccess) {
                         showSnackBar(getString(R.string.created_success), false);
                     }

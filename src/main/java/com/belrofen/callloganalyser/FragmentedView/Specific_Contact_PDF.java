@@ -369,7 +369,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         try {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage(getResources().getString(R.string.wait));
-            pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         } catch (Exception e) {
             if (pDialog != null) {
@@ -383,8 +383,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Parses with the SIM country ISO, upper-cased as libphonenumber expects for region codes. It
-     * uses "us" when the SIM gives none and no "2digitCountryCode" preference exists.
+     * Parses with the SIM country ISO, upper-cased as libphonenumber expects for region codes. When
+     * the SIM gives none it uses the stored "2digitCountryCode" preference, or "us" without one.
      * isPossibleNumber judges only by length, and an unparsable input returns false.
      */
     public Boolean isValidNumberFucntion(String inputNumber) {
@@ -396,8 +396,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             country_Code = telephonyManager.getNetworkCountryIso();
         } catch (Exception e) {
         }
-        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            tmpRegionAndroidOS_countryCode = "us";
+        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("")) {
+            tmpRegionAndroidOS_countryCode = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phNumberProto = phoneNumberUtil.parse(inputNumber, tmpRegionAndroidOS_countryCode.toUpperCase());
@@ -478,6 +478,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 specificContact_CallLogList.add(tempContactInfo);
             }
         } catch (Exception e) {
+            processSuccess = false;
         } finally {
             System.out.print(dialedCallsCounter);
             System.out.print(receivedCallCounter);
@@ -505,8 +506,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             tmpRegionAndroidOS_countryCode = telephonyManager.getSimCountryIso();
         } catch (Exception e) {
         }
-        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            tmpRegionAndroidOS_countryCode = "us";
+        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("")) {
+            tmpRegionAndroidOS_countryCode = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phNumberProto = phoneNumberUtil.parse(inputNumber, tmpRegionAndroidOS_countryCode.toUpperCase());
@@ -729,7 +730,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             dailedCallImage = Image.getInstance(stream.toByteArray());
             dailedCallImage.scaleAbsolute(15f, 15f);
 
-            bitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.missed)).getBitmap();
+            bitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.rejected_call)).getBitmap();
             stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             rejectedCallImage = Image.getInstance(stream.toByteArray());
@@ -788,14 +789,14 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 columnTitle.setBackgroundColor(Color.decode("#0C88B2"));
                 columnTitle.setBorderColor(Color.decode("#A9A9A9"));
                 columnTitle.setBorderWidth(1.4f);
-                columnTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+                columnTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
             }
 
             PdfPCell imageIndex = null;
 
             initializeImagesForPDF();
             // Starts as the dialed icon. For a type other than 1, 2, 3 or 5 the type text stays ""
-            // and the row reuses the icon cell of the previous row.
+            // and the icon cell is empty.
             imageIndex = new PdfPCell(dailedCallImage, false);
             for (ViewContact_Log contactData : specificContact_CallLogList) {
                 table1.addCell(contactData.getPhoneNumber());
@@ -810,17 +811,20 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     callTypeString = "Received";
                     imageIndex = new PdfPCell(receivedCallImage, false);
                 }
-                if (contactData.getLogType() == 3) {
+                else if (contactData.getLogType() == 3) {
                     callTypeString = "Missed";
                     imageIndex = new PdfPCell(missedCallImage, false);
                 }
-                if (contactData.getLogType() == 5) {
+                else if (contactData.getLogType() == 5) {
                     callTypeString = "Rejected";
                     imageIndex = new PdfPCell(rejectedCallImage, false);
                 }
+                else {
+                    imageIndex = new PdfPCell();
+                }
                 table1.addCell(callTypeString);
                 imageIndex.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageIndex.setVerticalAlignment(Element.ALIGN_CENTER);
+                imageIndex.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table1.addCell(imageIndex);
             }
             document.add(table1);
