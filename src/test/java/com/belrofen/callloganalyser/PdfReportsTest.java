@@ -181,7 +181,11 @@ public class PdfReportsTest {
         assertEquals(1, count(text, "Received"));
         assertEquals(1, count(text, "Missed"));
         assertFalse(text.contains("6505550002") || text.contains("Dialed"));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        // A viewer of another app reads the PDF through the app's content URI and the grant, as Android 7 and later ask.
+        assertEquals(Uri.parse("content://com.belrofen.callloganalyser/external_files/Call%20Log%20Analyser/ann.pdf"), view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -608,7 +609,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             }
 
             Intent PDFintent = new Intent(Intent.ACTION_VIEW);
-            PDFintent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+            PDFintent.setDataAndType(FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", pdfFile), "application/pdf");
+            PDFintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(PDFintent);
         } catch (Exception e) {
             processSuccess = false;
@@ -627,12 +629,13 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
    private void sendEmail() {
        String emilPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
        File file = new File(finalFinalName.trim() + ".pdf");
-       Uri path = Uri.fromFile(file);
+       Uri path = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", file);
        // Setting pdfmessageIntent
        Intent pdfmessageIntent = new Intent(Intent.ACTION_SEND);
        pdfmessageIntent.setType("application/pdf");
        pdfmessageIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
        pdfmessageIntent.putExtra(Intent.EXTRA_STREAM, path);
+       pdfmessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
        pdfmessageIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
        startActivity(Intent.createChooser(pdfmessageIntent, "Send email..."));
     }
