@@ -375,6 +375,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         // makes a second tap show a wait message instead of starting another run.
         folderButton.show();
         isProcessing = true;
+        processSuccess = true;
         nameCheck.setClickable(false);
         numberCheck.setClickable(false);
         emailCheck.setClickable(false);
@@ -384,7 +385,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage(getResources().getString(R.string.wait));
-            pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         } catch (Exception ex) {
             // If the dialog cannot be shown it is dropped, and generation still continues without
@@ -618,6 +619,8 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             if (directoryPath != null) {
                 createPdfFile(directoryPath);
+            } else {
+                processSuccess = false;
             }
         } catch (Exception e) {
         }
@@ -665,10 +668,12 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     String starred = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
                     String typeString = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     String email = "";
-                    // Any failure while reading the e-mail leaves "-" in the e-mail column.
+                    // The first e-mail is kept. No e-mail, or any failure while reading it, leaves "-"
+                    // in the e-mail column.
                     try {
                         Cursor pCur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactID}, null);
-                        email = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        email = pCur.moveToFirst() ? pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)) : "-";
+                        pCur.close();
                     } catch (Exception ex) {
                         System.out.println("asdf" + name);
                         email = "-";
@@ -741,6 +746,8 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         try {
             if (directoryPath != null) {
                 createPdfFile(directoryPath);
+            } else {
+                processSuccess = false;
             }
         } catch (Exception e) {
         }
@@ -940,6 +947,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
             }
             document.add(table);
         } catch (Exception ex) {
+            processSuccess = false;
             System.out.println(ex.getMessage());
         }
     }
@@ -1132,8 +1140,10 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                     numberCheck.setClickable(true);
                     emailCheck.setClickable(true);
                     sendEmail.setClickable(true);
-                    orphanEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    orphanEmail.setClickable(emailCheck.isChecked());
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     // The dialog may be null if showing it failed earlier.
                     if (pDialog != null) {
                         pDialog.dismiss();

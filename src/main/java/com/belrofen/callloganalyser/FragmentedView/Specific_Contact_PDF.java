@@ -27,6 +27,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -369,7 +370,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         try {
             pDialog = new ProgressDialog(this);
             pDialog.setMessage(getResources().getString(R.string.wait));
-            pDialog.setProgressStyle(R.style.AppBaseThemeBlue);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         } catch (Exception e) {
             if (pDialog != null) {
@@ -383,8 +384,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Parses with the SIM country ISO, upper-cased as libphonenumber expects for region codes. It
-     * uses "us" when the SIM gives none and no "2digitCountryCode" preference exists.
+     * Parses with the SIM country ISO, upper-cased as libphonenumber expects for region codes. When
+     * the SIM gives none it uses the stored "2digitCountryCode" preference, or "us" without one.
      * isPossibleNumber judges only by length, and an unparsable input returns false.
      */
     public Boolean isValidNumberFucntion(String inputNumber) {
@@ -396,8 +397,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             country_Code = telephonyManager.getNetworkCountryIso();
         } catch (Exception e) {
         }
-        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            tmpRegionAndroidOS_countryCode = "us";
+        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("")) {
+            tmpRegionAndroidOS_countryCode = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phNumberProto = phoneNumberUtil.parse(inputNumber, tmpRegionAndroidOS_countryCode.toUpperCase());
@@ -478,6 +479,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 specificContact_CallLogList.add(tempContactInfo);
             }
         } catch (Exception e) {
+            processSuccess = false;
         } finally {
             System.out.print(dialedCallsCounter);
             System.out.print(receivedCallCounter);
@@ -505,8 +507,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             tmpRegionAndroidOS_countryCode = telephonyManager.getSimCountryIso();
         } catch (Exception e) {
         }
-        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("") && sharedPreference.getString("2digitCountryCode", null) == null) {
-            tmpRegionAndroidOS_countryCode = "us";
+        if (tmpRegionAndroidOS_countryCode.equalsIgnoreCase("")) {
+            tmpRegionAndroidOS_countryCode = sharedPreference.getString("2digitCountryCode", "us");
         }
         try {
             com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phNumberProto = phoneNumberUtil.parse(inputNumber, tmpRegionAndroidOS_countryCode.toUpperCase());
@@ -607,7 +609,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             }
 
             Intent PDFintent = new Intent(Intent.ACTION_VIEW);
-            PDFintent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+            PDFintent.setDataAndType(FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", pdfFile), "application/pdf");
+            PDFintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(PDFintent);
         } catch (Exception e) {
             processSuccess = false;
@@ -626,12 +629,13 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
    private void sendEmail() {
        String emilPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
        File file = new File(finalFinalName.trim() + ".pdf");
-       Uri path = Uri.fromFile(file);
+       Uri path = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", file);
        // Setting pdfmessageIntent
        Intent pdfmessageIntent = new Intent(Intent.ACTION_SEND);
        pdfmessageIntent.setType("application/pdf");
        pdfmessageIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
        pdfmessageIntent.putExtra(Intent.EXTRA_STREAM, path);
+       pdfmessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
        pdfmessageIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
        startActivity(Intent.createChooser(pdfmessageIntent, "Send email..."));
     }
@@ -729,7 +733,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             dailedCallImage = Image.getInstance(stream.toByteArray());
             dailedCallImage.scaleAbsolute(15f, 15f);
 
-            bitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.missed)).getBitmap();
+            bitmap = ((BitmapDrawable)ContextCompat.getDrawable(this, R.drawable.rejected_call)).getBitmap();
             stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             rejectedCallImage = Image.getInstance(stream.toByteArray());
@@ -788,14 +792,14 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 columnTitle.setBackgroundColor(Color.decode("#0C88B2"));
                 columnTitle.setBorderColor(Color.decode("#A9A9A9"));
                 columnTitle.setBorderWidth(1.4f);
-                columnTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+                columnTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
             }
 
             PdfPCell imageIndex = null;
 
             initializeImagesForPDF();
             // Starts as the dialed icon. For a type other than 1, 2, 3 or 5 the type text stays ""
-            // and the row reuses the icon cell of the previous row.
+            // and the icon cell is empty.
             imageIndex = new PdfPCell(dailedCallImage, false);
             for (ViewContact_Log contactData : specificContact_CallLogList) {
                 table1.addCell(contactData.getPhoneNumber());
@@ -810,22 +814,26 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     callTypeString = "Received";
                     imageIndex = new PdfPCell(receivedCallImage, false);
                 }
-                if (contactData.getLogType() == 3) {
+                else if (contactData.getLogType() == 3) {
                     callTypeString = "Missed";
                     imageIndex = new PdfPCell(missedCallImage, false);
                 }
-                if (contactData.getLogType() == 5) {
+                else if (contactData.getLogType() == 5) {
                     callTypeString = "Rejected";
                     imageIndex = new PdfPCell(rejectedCallImage, false);
                 }
+                else {
+                    imageIndex = new PdfPCell();
+                }
                 table1.addCell(callTypeString);
                 imageIndex.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageIndex.setVerticalAlignment(Element.ALIGN_CENTER);
+                imageIndex.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table1.addCell(imageIndex);
             }
             document.add(table1);
             document.add(Chunk.NEWLINE);
         } catch (Exception e) {
+            processSuccess = false;
             System.out.println(e.getMessage());
         }
     }
@@ -904,8 +912,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         }
 
         /**
-         * Data is collected before the folder is made. When the folder is null no PDF is written,
-         * but onPostExecute still runs.
+         * Data is collected before the folder is made. When the folder is null no PDF is written
+         * and the run counts as failed, but onPostExecute still runs.
          */
         protected Void doInBackground(Void... params) {
             runOnUiThread(new Runnable() {
@@ -922,6 +930,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     processSuccess = false;
                     System.out.print("exception");
                 }
+            } else {
+                processSuccess = false;
             }
             System.out.print("");
             return null;
@@ -933,7 +943,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
 
         /**
          * Resets the button, the processing flag and the email checkbox so another run can start,
-         * and dismisses the progress dialog if one is shown.
+         * tells a successful run, and dismisses the progress dialog if one is shown.
          */
         protected void onPostExecute(Void result) {
             runOnUiThread(new Runnable() {
@@ -943,7 +953,9 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                     generatePDFButton.setClickable(true);
                     isProcessing = false;
                     sendEmail.setClickable(true);
-                    showSnackBar(getString(R.string.created_success), false);
+                    if (processSuccess) {
+                        showSnackBar(getString(R.string.created_success), false);
+                    }
                     if (pDialog != null) {
                         pDialog.dismiss();
                         pDialog = null;
