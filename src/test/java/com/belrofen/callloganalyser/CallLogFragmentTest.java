@@ -1,31 +1,44 @@
 package com.belrofen.callloganalyser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belrofen.callloganalyser.FragmentedView.CallLog_Fragment;
+import com.belrofen.callloganalyser.FragmentedView.Contacts_Grid_Fragment;
+import com.belrofen.callloganalyser.FragmentedView.LandingScreen;
 import com.belrofen.callloganalyser.FragmentedView.Specific_Contact_PDF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
@@ -110,6 +123,12 @@ public class CallLogFragmentTest {
         TestHost.idle(10);
     }
 
+    /** How many call-state listeners the screen's TelephonyManager holds. */
+    static int callStateListeners(Activity screen) {
+        return ReflectionHelpers.<Map<?, ?>>getField(shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)),
+                "phoneStateRegistrations").size();
+    }
+
     private static int callCount() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
             return c.getCount();
@@ -192,5 +211,50 @@ public class CallLogFragmentTest {
         assertEquals("13-Mar-2024 ( 00:00:05 ) - 1|11-Mar-2024 ( 00:00:09 ) - 1|", headers());
         assertEquals(2, callCount());
         assertEquals("+15550000003", chooseInRow(1, 0, 3).getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void firstStartAsksForContactsThenTheCallLogAndLoads() {
+        device.Device.load("number,date,duration,type\n+15551230001,2024-03-12 09:30,65,1\n", CONTACTS);
+        activity = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        TestHost.answerPermissionDialog(activity, true); // contacts
+        TestHost.answerPermissionDialog(activity, true); // call log
+        list = activity.findViewById(R.id.callLog_CallLogDetailsExp);
+        assertEquals("12-Mar-2024 ( 00:01:05 ) - 1|", headers());
+    }
+
+    @Test
+    public void dayAndCallRowsAreNotRecycledForEachOther() {
+        open("+15551230001,2024-03-12 09:30,65,1\n");
+        ListAdapter rows = list.getAdapter();
+        assertNotEquals(rows.getItemViewType(0), rows.getItemViewType(1));
+    }
+
+    @Test
+    public void returningFromAddingAContactShowsItsName() {
+        TestHost.grantPermissions();
+        device.Device.load("number,date,duration,type\n+15559990000,2024-03-12 08:00,30,2\n", CONTACTS);
+        ActivityController<LandingScreen> screen = Robolectric.buildActivity(LandingScreen.class).setup();
+        activity = screen.get();
+        TestHost.idle(600);
+        list = activity.findViewById(R.id.callLog_CallLogDetailsExp);
+        assertEquals(Intent.ACTION_INSERT, chooseInRow(0, 0, 1).getAction());
+        Robolectric.setupContentProvider(device.ContactsProvider.class, "com.android.contacts").load(CONTACTS + "Bob Jones,+15559990000,2,0,\n");
+        screen.pause().stop().restart().start().resume();
+        TestHost.idle(600);
+        assertEquals("Bob Jones", row(0, 0).split("/")[0]);
+    }
+
+    @Test
+    public void leavingTheCallLogAtOnceDropsItsDelayedWorkAndCallListener() {
+        TestHost.grantPermissions();
+        device.Device.load("number,date,duration,type\n+15551230001,2024-03-12 09:30,65,1\n", CONTACTS);
+        // a launch that shows the interstitial 2 s after the call log is created
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("showInterstitial", 4).commit();
+        activity = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        assertEquals(1, callStateListeners(activity));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Contacts_Grid_Fragment.newInstance()).commit();
+        TestHost.idle(2500);
+        assertEquals(0, callStateListeners(activity));
     }
 }

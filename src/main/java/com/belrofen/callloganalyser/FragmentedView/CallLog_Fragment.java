@@ -129,6 +129,7 @@ public class CallLog_Fragment extends Fragment {
     private GlobalVariables globalVaribale = new GlobalVariables();
     private FloatingActionButton tryPremiumVersion;
     private boolean adDisplayed = false;
+    private final TeleListener teleListener = new TeleListener();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -152,7 +153,9 @@ public class CallLog_Fragment extends Fragment {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showFullScreenAdd();
+                            // The fragment may be gone by then, e.g. another drawer entry was chosen.
+                            if (isAdded())
+                                showFullScreenAdd();
                         }
                     }, 2000);
                 }catch (Exception e){
@@ -229,7 +232,7 @@ public class CallLog_Fragment extends Fragment {
         selectedState = 0;
         colorArray = getResources().getStringArray(R.array.colorRangeArray);
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Starts from the shared number-to-[name, photo] cache, so earlier lookups are reused.
         numberDetailsMultiMap_Local = globalVaribale.getNumberDetailsMultiMap_Global();
 
@@ -383,10 +386,11 @@ public class CallLog_Fragment extends Fragment {
                 return;
             }
 
-            // A grant under the write call log, read call log or phone state code reloads the
-            // unfiltered list, and a denial under those codes shows a toast. Other codes do
-            // nothing.
-            if (requestCode == PERMISSIONS_REQUEST_WRITE_CALL_LOG || requestCode == PERMISSIONS_REQUEST_READ_CALL_LOG || requestCode ==PERMISSIONS_REQUEST__READ_PHONE_STATE) {
+            // A grant under the write call log, read call log, phone state or contacts code
+            // reloads the unfiltered list, which asks for the next missing permission, and a
+            // denial under those codes shows a toast. Other codes do nothing.
+            if (requestCode == PERMISSIONS_REQUEST_WRITE_CALL_LOG || requestCode == PERMISSIONS_REQUEST_READ_CALL_LOG || requestCode ==PERMISSIONS_REQUEST__READ_PHONE_STATE
+                    || requestCode == PERMISSIONS_REQUEST__READ_CONTACT) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // We can now safely use the API we requested access to
                     getCallLogData("null");
@@ -1361,7 +1365,7 @@ public class CallLog_Fragment extends Fragment {
 
         @Override
         public int getGroupType(int groupPosition) {
-            return 1;
+            return 0;
         }
 
         @Override
@@ -1501,6 +1505,9 @@ public class CallLog_Fragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Gone by then (another drawer entry was chosen): ring stays set for the next resume.
+                    if (!isAdded())
+                        return;
                     ringCheck = true;
 
                     expCallLogAdapter.notifyDataSetInvalidated();
@@ -1537,6 +1544,8 @@ public class CallLog_Fragment extends Fragment {
             if (globalVaribale.getContactUpdated()) {
 
                 globalVaribale.setContactUpdated(false);
+                // Names and photos may have changed, so they are looked up again.
+                numberDetailsMultiMap_Local.clear();
                 if (selectedState == 0)
                     getCallLogData("null");
 
@@ -1555,6 +1564,13 @@ public class CallLog_Fragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The view registered the call-state listener in onCreateView.
+        ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroyView();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1590,7 +1606,7 @@ public class CallLog_Fragment extends Fragment {
                 }
 
             } else if (countNeed == 1) {
-                if (countNeed != selected) {
+                if (countNeed == selected) {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_selected);
                 } else {
 
@@ -1599,7 +1615,7 @@ public class CallLog_Fragment extends Fragment {
                 }
             } else if (countNeed == 2) {
 
-                if (countNeed != selected) {
+                if (countNeed == selected) {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_selected);
                 } else {
 
@@ -1609,7 +1625,7 @@ public class CallLog_Fragment extends Fragment {
 
             } else if (countNeed == 3) {
 
-                if (countNeed != selected) {
+                if (countNeed == selected) {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_selected);
                 } else {
 
