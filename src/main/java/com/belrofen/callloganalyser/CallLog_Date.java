@@ -51,6 +51,7 @@ public class CallLog_Date extends AppCompatActivity {
     private static final int PERMISSIONS_REQUEST__READ_CONTACT = 2;
     private static final int PERMISSIONS_REQUEST_WRITE_CALL_LOG = 3;
     private static final int PERMISSIONS_REQUEST__READ_PHONE_STATE = 4;
+    private static final int PERMISSIONS_REQUEST_CALL_PHONE = 6;
     private ExpandableListView expCallLogListView;
     CallLogAdapter expCallLogAdapter;
     Context context;
@@ -86,6 +87,7 @@ public class CallLog_Date extends AppCompatActivity {
     private FloatingActionButton contacts, dialer, analyser;
     private String colorArray[];
     private boolean adDisplayed = false;
+    private final TeleListener callStateListener = new TeleListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +166,6 @@ public class CallLog_Date extends AppCompatActivity {
 
         // Listen for call state changes so the log can be refreshed after a call
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        TeleListener callStateListener = new TeleListener();
         telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         numberDetailsMultiMap_Local = globalVaribale.getNumberDetailsMultiMap_Global();
@@ -207,9 +208,10 @@ public class CallLog_Date extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // For these three codes a grant re-enters getCallLogData, which then asks for the next
+        // For these four codes a grant re-enters getCallLogData, which then asks for the next
         // missing permission or loads the log.
         switch (requestCode) {
+            case PERMISSIONS_REQUEST__READ_CONTACT:
             case PERMISSIONS_REQUEST_WRITE_CALL_LOG:
             case PERMISSIONS_REQUEST_READ_CALL_LOG:
             case PERMISSIONS_REQUEST__READ_PHONE_STATE:
@@ -380,10 +382,14 @@ public class CallLog_Date extends AppCompatActivity {
         ring = true;
         String phoneNumber = "tel:" + incomingNumber;
         // ACTION_CALL dials at once without showing the dialer, and it needs the CALL_PHONE
-        // permission.
+        // permission. When it has to be requested, no call is placed.
         Intent dialIntent = new Intent(Intent.ACTION_CALL);
         dialIntent.setData(Uri.parse(phoneNumber));
-        startActivity(dialIntent);
+        if (android.os.Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
+        } else {
+            startActivity(dialIntent);
+        }
     }
 
     public void sendSMS(String incomingNumber) {
@@ -817,6 +823,8 @@ public class CallLog_Date extends AppCompatActivity {
             // here so the reload happens once.
             if (globalVaribale.getContactUpdated()) {
                 globalVaribale.setContactUpdated(false);
+                // Names and photos may have changed, so they are looked up again.
+                numberDetailsMultiMap_Local.clear();
                 if (selectedState == 0) {
                     getCallLogData("null");
                 } else if (selectedState == 1) {
@@ -901,19 +909,19 @@ public class CallLog_Date extends AppCompatActivity {
                     menu.findItem(R.id.completeLog).setIcon(R.drawable.call_log_selected_menu_unselected);
                 }
             } else if (i == 1) {
-                if (i != value) {
+                if (i == value) {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_selected);
                 } else {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_default);
                 }
             } else if (i == 2) {
-                if (i != value) {
+                if (i == value) {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_selected);
                 } else {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_default);
                 }
             } else if (i == 3) {
-                if (i != value) {
+                if (i == value) {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_selected);
                 } else {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_default);
@@ -925,6 +933,13 @@ public class CallLog_Date extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // onCreate registered the call-state listener.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     private void requestForAds() {

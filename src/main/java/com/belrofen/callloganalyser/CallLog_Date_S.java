@@ -91,6 +91,7 @@ public class CallLog_Date_S extends AppCompatActivity{
     SharedPreferences sharedPreference;
     private GlobalVariables globalVaribale = new GlobalVariables();
     private boolean adDisplayed = false;
+    private final TeleListener callStateListener = new TeleListener();
     private static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 1;
     private static final int PERMISSIONS_REQUEST__READ_CONTACT = 2;
 
@@ -251,7 +252,7 @@ public class CallLog_Date_S extends AppCompatActivity{
 
         colorArray = getResources().getStringArray(R.array.colorRangeArray);
         TelephonyManager mTM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        mTM.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTM.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         numberDetailsMultiMap_Local = globalVaribale.getNumberDetailsMultiMap_Global();
 
         expCallLogListView = (SwipeMenuExpandableListView) findViewById(R.id.callLog_CallLogDetailsExp);
@@ -408,9 +409,11 @@ public class CallLog_Date_S extends AppCompatActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the write-log, read-log and phone-state request codes reload the list. Other
-        // request codes fall through with no action.
-        if(requestCode == PERMISSIONS_REQUEST_WRITE_CALL_LOG || requestCode == PERMISSIONS_REQUEST_READ_CALL_LOG || requestCode == PERMISSIONS_REQUEST__READ_PHONE_STATE){
+        // Only the write-log, read-log, phone-state and contacts request codes reload the list,
+        // which asks for the next missing permission. Other request codes fall through with no
+        // action.
+        if(requestCode == PERMISSIONS_REQUEST_WRITE_CALL_LOG || requestCode == PERMISSIONS_REQUEST_READ_CALL_LOG || requestCode == PERMISSIONS_REQUEST__READ_PHONE_STATE
+                || requestCode == PERMISSIONS_REQUEST__READ_CONTACT){
 
             try{
                 // grantResults is empty when the request is interrupted. Index 0 then throws, and
@@ -1129,6 +1132,8 @@ public class CallLog_Date_S extends AppCompatActivity{
             } else {
                 if (globalVaribale.getContactUpdated()) {
                     globalVaribale.setContactUpdated(false);
+                    // Names and photos may have changed, so they are looked up again.
+                    numberDetailsMultiMap_Local.clear();
                     if (selectedState == 0) {
                         getCallLogData("null");
                     } else if (selectedState == 1) {
@@ -1210,8 +1215,7 @@ public class CallLog_Date_S extends AppCompatActivity{
     }
 
     /**
-     * The complete-log item shows its selected drawable when chosen. For items 1 to 3, the
-     * *_selected drawable is set when the item is not the chosen one, and *_default when it is.
+     * The chosen item shows its selected drawable, the others their default or unselected one.
      */
     public void setIconSelection(int selectedIcon) {
         for (int i = 0; i <= 3; i++) {
@@ -1223,20 +1227,20 @@ public class CallLog_Date_S extends AppCompatActivity{
                     menu.findItem(R.id.completeLog).setIcon(R.drawable.call_log_selected_menu_un);
                 }
             } else if (i == 1) {
-                if (i != selectedIcon) {
+                if (i == selectedIcon) {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_selected);
                 } else {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_default);
                 }
             } else if (i == 2) {
 
-                if (i != selectedIcon) {
+                if (i == selectedIcon) {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_selected);
                 } else {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_default);
                 }
             } else if (i == 3) {
-                if (i != selectedIcon) {
+                if (i == selectedIcon) {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_selected);
                 } else {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_default_menu);
@@ -1266,10 +1270,10 @@ public class CallLog_Date_S extends AppCompatActivity{
             return 1;
         }
 
-        // group type
+        // group type, below getGroupTypeCount(); the list numbers child types after the group types
         @Override
         public int getGroupType(int groupPosition) {
-            return 1;
+            return 0;
         }
 
 
@@ -1522,6 +1526,13 @@ public class CallLog_Date_S extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // onCreate registered the call-state listener.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
 

@@ -69,6 +69,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
     private static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 1;
     private static final int PERMISSIONS_REQUEST_WRITE_CALL_LOG = 3;
     private static final int PERMISSIONS_REQUEST__READ_PHONE_STATE = 4;
+    private static final int PERMISSIONS_REQUEST_CALL_PHONE = 6;
     static boolean ring, callReceived;
     SharedPreferences sharedPreference;
     ProgressDialog pDialog;
@@ -93,6 +94,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
     private AppAdapter expCallLogAdapter;
     private GlobalVariables globalVaribale = new GlobalVariables();
     private boolean adDisplayed = false;
+    private final TeleListener callStateListener = new TeleListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,8 +203,8 @@ public class CallLog_Date_S_original extends AppCompatActivity {
         colorArray = getResources().getStringArray(R.array.colorRangeArray);
 
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        TeleListener callStateListener = new TeleListener();
-        // The listener keeps updating the static flags for as long as it is registered.
+        // The listener keeps updating the static flags for as long as it is registered, until
+        // onDestroy.
         telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         numberDetailsMultiMap_Local = globalVaribale.getNumberDetailsMultiMap_Global();
 
@@ -550,6 +552,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
     /**
      * ACTION_CALL dials straight away. Setting ring makes the list reload when the user returns.
+     * When CALL_PHONE has to be requested, no call is placed.
      */
     public void makeCall(String phoneNumber) {
 
@@ -557,7 +560,11 @@ public class CallLog_Date_S_original extends AppCompatActivity {
         String uri = "tel:" + phoneNumber;
         Intent mIntent = new Intent(Intent.ACTION_CALL);
         mIntent.setData(Uri.parse(uri));
-        startActivity(mIntent);
+        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
+        } else {
+            startActivity(mIntent);
+        }
 
     }
 
@@ -623,7 +630,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
         for (CallLog_Detail_Pojo callLog_detail_pojo : callLogPojoList) {
             deleteContactLogByID(callLog_detail_pojo.getLogID());
         }
-        for (int i = 0; i <= size; i++) {
+        for (int i = size - 1; i >= 0; i--) {
             callLogPojoList.remove(i);
             size = callLogPojoList.size();
             expCallLogAdapter.notifyDataSetChanged();
@@ -932,9 +939,10 @@ public class CallLog_Date_S_original extends AppCompatActivity {
             return 1;
         }
 
+        // Below getGroupTypeCount(); the list numbers child types after the group types.
         @Override
         public int getGroupType(int groupPosition) {
-            return 1;
+            return 0;
         }
 
         @Override
@@ -1279,6 +1287,8 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                 return;
             } else if (globalVaribale.getContactUpdated() == true) {
                 globalVaribale.setContactUpdated(false);
+                // Names and photos may have changed, so they are looked up again.
+                numberDetailsMultiMap_Local.clear();
                 if (selectedState == 0) {
                     getCallLogData("null");
                 } else if (selectedState == 1) {
@@ -1382,7 +1392,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                     menu.findItem(R.id.completeLog).setIcon(R.drawable.call_log_selected_menu_un);
                 }
             } else if (i == 1) {
-                if (i != positionSelected) {
+                if (i == positionSelected) {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_selected);
                 } else {
                     menu.findItem(R.id.receivedCallLog).setIcon(R.drawable.sym_call_incoming_default);
@@ -1390,14 +1400,14 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
 
             } else if (i == 2) {
-                if (i != positionSelected) {
+                if (i == positionSelected) {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_selected);
                 } else {
                     menu.findItem(R.id.dialedCallLog).setIcon(R.drawable.sym_call_outgoing_default);
                 }
 
             } else if (i == 3) {
-                if (i != positionSelected) {
+                if (i == positionSelected) {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_selected);
                 } else {
                     menu.findItem(R.id.missedCallLog).setIcon(R.drawable.sym_call_missed_default_menu);
@@ -1417,6 +1427,12 @@ public class CallLog_Date_S_original extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
 

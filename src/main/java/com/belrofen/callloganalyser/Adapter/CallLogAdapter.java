@@ -86,7 +86,8 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
 
 
         // Log type codes map to icons: 3 missed, 1 incoming, 2 outgoing, 5 rejected. Any other
-        // code sets no icon, so a recycled row keeps the icon it last showed.
+        // code shows no icon, as in a new row.
+        callLogs.callLogType.setImageDrawable(null);
         if(child.getLogType()==3){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_missed_default);
         }
@@ -113,7 +114,7 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
 
 
         // Picasso shows the placeholder while the photo loads. Without a photo URI, a round letter
-        // avatar is drawn instead.
+        // avatar is drawn instead, and a load still pending for the recycled row is cancelled.
         if(child.getContactImageUri()!=null)
         {
             Picasso.with(_context).load(child.getContactImageUri()).
@@ -133,6 +134,7 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
             TextDrawable drawable = TextDrawable.builder()
                     .buildRound(ABC, Color.parseColor(child.getColorCode()));
 
+            Picasso.with(_context).cancelRequest(callLogs.contactImage);
             callLogs.contactImage.setImageDrawable(drawable);
 
 
