@@ -2,6 +2,7 @@ package com.belrofen.callloganalyser.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,10 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
 
 
     public CallLogAdapter(Context context, List<String> listDataHeader,
-                          HashMap<String, List<CallLog_Detail_Pojo>> listChildData_contactNumbers, HashMap<String, Long> dateDuration) {
+                          HashMap<String, List<CallLog_Detail_Pojo>> listChildData_CallLog, HashMap<String, Long> dateDuration) {
         this._context = context;
         this._listDataHeader = listDataHeader;
-        this._listDataChild_CallLog = listChildData_contactNumbers;
+        this._listDataChild_CallLog = listChildData_CallLog;
         this.dateDuration = dateDuration;
     }
 
@@ -88,18 +89,18 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
         // Log type codes map to icons: 3 missed, 1 incoming, 2 outgoing, 5 rejected. Any other
         // code shows no icon, as in a new row.
         callLogs.callLogType.setImageDrawable(null);
-        if(child.getLogType()==3){
+        if(child.getLogType()==CallLog.Calls.MISSED_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_missed_default);
         }
-        if(child.getLogType()==1){
+        if(child.getLogType()==CallLog.Calls.INCOMING_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_incoming_default);
 
         }
-        if(child.getLogType()==2){
+        if(child.getLogType()==CallLog.Calls.OUTGOING_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_outgoing_default);
 
         }
-        if(child.getLogType()==5){
+        if(child.getLogType()==CallLog.Calls.REJECTED_TYPE){
 
             callLogs.callLogType.setImageResource(R.drawable.rejected_call);
 
@@ -123,16 +124,16 @@ public class CallLogAdapter extends BaseExpandableListAdapter {
         }
         else
         {
-            String ABC = "";
+            String firstLetter = "";
             // getName() must be non-null here. An empty name gives an avatar with no letter.
             if(child.getName().length()>0)
             {
-                ABC = String.valueOf(child.getName().charAt(0));
+                firstLetter = String.valueOf(child.getName().charAt(0));
             }
             // getColorCode() must be a string Color.parseColor accepts, such as "#RRGGBB".
             // Anything else throws IllegalArgumentException.
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(ABC, Color.parseColor(child.getColorCode()));
+                    .buildRound(firstLetter, Color.parseColor(child.getColorCode()));
 
             Picasso.with(_context).cancelRequest(callLogs.contactImage);
             callLogs.contactImage.setImageDrawable(drawable);
