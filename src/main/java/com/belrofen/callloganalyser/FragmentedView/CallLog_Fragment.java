@@ -77,9 +77,7 @@ public class CallLog_Fragment extends Fragment {
 
     public static CallLog_Fragment newInstance(){
 
-        CallLog_Fragment callLog_fragment = new CallLog_Fragment();
-
-        return callLog_fragment;
+        return new CallLog_Fragment();
     }
 
     /**
@@ -618,7 +616,7 @@ public class CallLog_Fragment extends Fragment {
     public void openMessageMenu(String incommingNumber) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
 
                 String defaultApplication = Telephony.Sms.getDefaultSmsPackage(getActivity());
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -725,15 +723,15 @@ public class CallLog_Fragment extends Fragment {
 
                     // Recomputes the day's total from the rows left rather than subtracting the
                     // removed one.
-                    List<CallLog_Detail_Pojo> list1 = listDataChild.get(listDataHeader.get(groupPosition));
-                    Long minusTime = (long) 0;
+                    List<CallLog_Detail_Pojo> remainingLogs = listDataChild.get(listDataHeader.get(groupPosition));
+                    Long remainingTotal = (long) 0;
 
-                    for (CallLog_Detail_Pojo callLog_Detail_Pojo1 : list1) {
-                        minusTime = minusTime + callLog_Detail_Pojo1.getDuration();
+                    for (CallLog_Detail_Pojo remainingLog : remainingLogs) {
+                        remainingTotal = remainingTotal + remainingLog.getDuration();
                     }
 
                     dateDuration.remove(groupDate);
-                    dateDuration.put(groupDate, minusTime);
+                    dateDuration.put(groupDate, remainingTotal);
 
                 }
 
@@ -756,7 +754,7 @@ public class CallLog_Fragment extends Fragment {
      */
     public Boolean deleteContactLogByID(String callLogID) {
 
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(android.Manifest.permission.WRITE_CALL_LOG )!= PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_CALL_LOG},
                         PERMISSIONS_REQUEST_DELETE_CALL_LOG);
@@ -879,7 +877,7 @@ public class CallLog_Fragment extends Fragment {
             // Missed also matches type 5, the platform's rejected-call type, so rejected calls
             // list here; the child view draws them with the rejected icon.
             if (typeofCall.equalsIgnoreCase("missedCall")) {
-                where = android.provider.CallLog.Calls.TYPE + "= " + CallLog.Calls.MISSED_TYPE + " OR " + android.provider.CallLog.Calls.TYPE + "= 5";
+                where = android.provider.CallLog.Calls.TYPE + "= " + CallLog.Calls.MISSED_TYPE + " OR " + android.provider.CallLog.Calls.TYPE + "= " + CallLog.Calls.REJECTED_TYPE;
 
             } else if (typeofCall.equalsIgnoreCase("dailedCall")) {
                 where = android.provider.CallLog.Calls.TYPE + "= " + CallLog.Calls.OUTGOING_TYPE + " ";
@@ -935,13 +933,13 @@ public class CallLog_Fragment extends Fragment {
                         .getColumnIndex(CallLog.Calls.TYPE));
                 String callDuration = managedCursor.getString(managedCursor
                         .getColumnIndex(CallLog.Calls.DURATION));
-                Long dateFields = Long.valueOf(callDuration);
+                Long durationSeconds = Long.valueOf(callDuration);
                 // Seconds to hours, minutes and seconds, with hours unbounded: 3725 gives
                 // "01:02:05" and 90000 gives "25:00:00".
                 String dur = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        TimeUnit.SECONDS.toHours(dateFields),
-                        TimeUnit.SECONDS.toMinutes(dateFields) % TimeUnit.HOURS.toMinutes(1),
-                        TimeUnit.SECONDS.toSeconds(dateFields) % TimeUnit.MINUTES.toSeconds(1));
+                        TimeUnit.SECONDS.toHours(durationSeconds),
+                        TimeUnit.SECONDS.toMinutes(durationSeconds) % TimeUnit.HOURS.toMinutes(1),
+                        TimeUnit.SECONDS.toSeconds(durationSeconds) % TimeUnit.MINUTES.toSeconds(1));
 
 
                 CallLog_Detail_Pojo callLog_Detail_Pojo = new CallLog_Detail_Pojo();
@@ -982,7 +980,7 @@ public class CallLog_Fragment extends Fragment {
 
 
 
-                callLog_Detail_Pojo.setDuration(dateFields);
+                callLog_Detail_Pojo.setDuration(durationSeconds);
                 callLog_Detail_Pojo.setPhoneNumber(phNumber);
                 callLog_Detail_Pojo.setLogID(id);
                 callLog_Detail_Pojo.setTime(dateString);
@@ -1015,7 +1013,7 @@ public class CallLog_Fragment extends Fragment {
                     Long existDuration = dateDuration.get(groupDateLocal);
                     if (existDuration == null)
                         existDuration = (long) 0;
-                    Long addDuration = existDuration + dateFields;
+                    Long addDuration = existDuration + durationSeconds;
                     dateDuration.put(groupDateLocal, addDuration);
 
                 } else {
@@ -1025,7 +1023,7 @@ public class CallLog_Fragment extends Fragment {
                     listDataHeader.add(groupDate);
                     // The new day's total starts at this row's seconds; later rows of the same day
                     // add to it in the branch above.
-                    dateDuration.put(groupDateLocal, dateFields);
+                    dateDuration.put(groupDateLocal, durationSeconds);
                     listDataChild.put(listDataHeader.get((groupCounter)), callLog_Detail_PojoList_Child);
                     callLog_Detail_PojoList_Child = new ArrayList<CallLog_Detail_Pojo>();
                     callLog_Detail_PojoList_Child.add(callLog_Detail_Pojo);
@@ -1212,11 +1210,11 @@ public class CallLog_Fragment extends Fragment {
             holder.headertitle.setBackgroundResource(R.drawable.drawable_primary_dark);
 
             Long durationCal = (long)0;
-            String sdd = "";
+            String hms = "";
 
             try {
                 durationCal = dateDuration.get(headerTitle);
-                sdd = String.format(Locale.getDefault(), "%02d:%02d:%02d",
+                hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                         TimeUnit.SECONDS.toHours(durationCal),
                         TimeUnit.SECONDS.toMinutes(durationCal) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.SECONDS.toSeconds(durationCal) % TimeUnit.MINUTES.toSeconds(1));
@@ -1227,7 +1225,7 @@ public class CallLog_Fragment extends Fragment {
 
             // The header reads the day, its total duration and the row count, e.g. "( 00:12:30 ) -
             // 4" for four calls totalling 750 s. A missing total leaves the duration empty.
-            holder.headertitle.setText(headerTitle + " ( "+sdd+" ) - " + childCount );
+            holder.headertitle.setText(headerTitle + " ( "+hms+" ) - " + childCount );
 
             return new ContentViewWrapper(convertView, reuseble);
         }
@@ -1254,17 +1252,17 @@ public class CallLog_Fragment extends Fragment {
                 holder = new CallLogs_Child(convertView);
             // Types 1, 2, 3 and 5 are the platform's incoming, outgoing, missed and rejected
             // codes. Any other type keeps the icon the reused view already had.
-            if (child.getLogType() == 3) {
+            if (child.getLogType() == CallLog.Calls.MISSED_TYPE) {
                 holder.callLogType.setImageResource(R.drawable.sym_call_missed_default);
             }
-            if (child.getLogType() == 1) {
+            if (child.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                 holder.callLogType.setImageResource(R.drawable.sym_call_incoming_default);
             }
-            if (child.getLogType() == 2) {
+            if (child.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                 holder.callLogType.setImageResource(R.drawable.sym_call_outgoing_default);
             }
 
-            if (child.getLogType() == 5) {
+            if (child.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                 holder.callLogType.setImageResource(R.drawable.rejected_call);
             }
 
@@ -1450,11 +1448,10 @@ public class CallLog_Fragment extends Fragment {
      */
     public List<String> getContactNameFromNumberTemp(String UnknownPhoneNumber) {
 
-        String UpdatedPhoneNumber = UnknownPhoneNumber;
         List<String> list = new ArrayList<>();
 
         Cursor phones = getActivity().getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(UpdatedPhoneNumber)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
+                Uri.encode(UnknownPhoneNumber)), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
 
         if (phones == null) {
             list.add(UnknownPhoneNumber);
@@ -1501,7 +1498,7 @@ public class CallLog_Fragment extends Fragment {
         // current filter, then clears ring.
         if (ring) {
 
-            final int splashTime = 500;
+            final int reloadDelay = 500;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1526,7 +1523,7 @@ public class CallLog_Fragment extends Fragment {
 
                     ring = false;
                 }
-            }, splashTime);
+            }, reloadDelay);
 
         }
 
@@ -1579,8 +1576,8 @@ public class CallLog_Fragment extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.exportToPdf:
-                Intent calllImg = new Intent(getActivity(),CallLog_PDF.class);
-                startActivity(calllImg);
+                Intent pdfIntent = new Intent(getActivity(),CallLog_PDF.class);
+                startActivity(pdfIntent);
                 return true;
 
         }
