@@ -187,14 +187,14 @@ public class CallLog_Date extends AppCompatActivity {
 
         expCallLogListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                alertBox(i, i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                alertBox(groupPosition, childPosition);
                 return false;
             }
         });
 
         // Below API 23 permissions are granted at install, so the log loads at once.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST__READ_CONTACT);
             } else {
@@ -298,13 +298,13 @@ public class CallLog_Date extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         } else {
-                            Intent intent1 = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                            Intent insertIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                             try {
-                                intent1.putExtra(ContactsContract.Intents.Insert.PHONE, cLPojoNew.getPhoneNumber());
-                                startActivity(intent1);
+                                insertIntent.putExtra(ContactsContract.Intents.Insert.PHONE, cLPojoNew.getPhoneNumber());
+                                startActivity(insertIntent);
                             } catch (Exception ex1) {
-                                intent1.setType("vnd.android.cursor.item/contact");
-                                startActivity(intent1);
+                                insertIntent.setType("vnd.android.cursor.item/contact");
+                                startActivity(insertIntent);
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public class CallLog_Date extends AppCompatActivity {
         // permission. When it has to be requested, no call is placed.
         Intent dialIntent = new Intent(Intent.ACTION_CALL);
         dialIntent.setData(Uri.parse(phoneNumber));
-        if (android.os.Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             startActivity(dialIntent);
@@ -421,15 +421,15 @@ public class CallLog_Date extends AppCompatActivity {
      * group's list is emptied while its header stays. The method always returns true.
      */
     public Boolean deleteContactLogByDate(String logDateIndex) {
-        List<CallLog_Detail_Pojo> top5 = listDataChild.get(listDataHeader.get(Integer.parseInt(logDateIndex)));
+        List<CallLog_Detail_Pojo> dayLogs = listDataChild.get(listDataHeader.get(Integer.parseInt(logDateIndex)));
 
-        for (CallLog_Detail_Pojo pojo : top5) {
+        for (CallLog_Detail_Pojo pojo : dayLogs) {
             deleteContactLogByID(pojo.getLogID());
         }
 
         // remove every child of the group
-        while (!top5.isEmpty()) {
-            top5.remove(0);
+        while (!dayLogs.isEmpty()) {
+            dayLogs.remove(0);
             expCallLogAdapter.notifyDataSetChanged();
         }
         return true;
@@ -453,18 +453,18 @@ public class CallLog_Date extends AppCompatActivity {
 
             Date thisDate = SDF.parse(durationTime);
             if (deleteContactLogByID(pojo.getLogID())) {
-                List top5 = listDataChild.get(listDataHeader.get(groupId));
-                int numberOfChild = top5.size();
-                top5.remove(childId);
+                List<CallLog_Detail_Pojo> dayLogs = listDataChild.get(listDataHeader.get(groupId));
+                int numberOfChild = dayLogs.size();
+                dayLogs.remove(childId);
 
                 String header = listDataHeader.get(groupId);
                 if (numberOfChild == 1) {
                     listDataHeader.remove(groupId);
                     dateDuration.put(header, 0L);
                 } else {
-                    List topNew5 = listDataChild.get(listDataHeader.get(groupId));
+                    List<CallLog_Detail_Pojo> remainingLogs = listDataChild.get(listDataHeader.get(groupId));
                     Long callDurationNew = 0L;
-                    for (CallLog_Detail_Pojo cLPojoNew : (List<CallLog_Detail_Pojo>) topNew5) {
+                    for (CallLog_Detail_Pojo cLPojoNew : remainingLogs) {
                         callDurationNew = callDurationNew + (cLPojoNew.getDuration());
                     }
                     dateDuration.remove(header);
@@ -495,28 +495,28 @@ public class CallLog_Date extends AppCompatActivity {
     public void getCallLogData(String query) {
         // Each check asks for the first missing permission and returns. The permission result
         // handler calls back in here, so the requests go out one at a time in this order.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST__READ_CONTACT);
                 return;
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                 return;
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_CALL_LOG}, PERMISSIONS_REQUEST_WRITE_CALL_LOG);
                 return;
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSIONS_REQUEST__READ_PHONE_STATE);
                 return;
@@ -561,10 +561,10 @@ public class CallLog_Date extends AppCompatActivity {
         // Counts the groups closed so far. It is also the index of the header just added, which is
         // why it keys listDataChild.
         int numberOfGroup = 0;
-        String nameTemp = "";
-        String strTempDate = null;
+        String contactName = "";
+        String groupDate = null;
         String callDate = null;
-        SimpleDateFormat DSF_New = null;
+        SimpleDateFormat dateFormat = null;
         int colorNumber = 0;
         try {
             while (true) {
@@ -575,15 +575,15 @@ public class CallLog_Date extends AppCompatActivity {
                     String logID = callLogs.getString(callLogs.getColumnIndex(CallLog.Calls._ID));
                     String phNumber = callLogs.getString(callLogs.getColumnIndex(CallLog.Calls.NUMBER));
                     String callTimeInstance = callLogs.getString(callLogs.getColumnIndex(CallLog.Calls.DATE));
-                    DSF_New = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.getDefault());
-                    String callTimeDate = DSF_New.format(new Date(Long.parseLong(callTimeInstance)));
-                    DSF_New = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+                    dateFormat = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.getDefault());
+                    String callTimeDate = dateFormat.format(new Date(Long.parseLong(callTimeInstance)));
+                    dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     // The local calendar-day string is the group key, so two calls share a group
                     // exactly when they fall on the same day in the device's time zone and locale.
-                    callDate = DSF_New.format(new Date(Long.parseLong(callTimeInstance)));
+                    callDate = dateFormat.format(new Date(Long.parseLong(callTimeInstance)));
 
-                    if (strTempDate == null) {
-                        strTempDate = callDate;
+                    if (groupDate == null) {
+                        groupDate = callDate;
                     }
 
                     String callType = callLogs.getString(callLogs.getColumnIndex(CallLog.Calls.TYPE));
@@ -599,7 +599,7 @@ public class CallLog_Date extends AppCompatActivity {
                     CallLog_Detail_Pojo pojo = new CallLog_Detail_Pojo();
                     pojo.setLogType(Integer.parseInt(callType));
 
-                    boolean flag = false;
+                    boolean isCachedContact = false;
                     try {
                         // use the cached name and photo for the number, otherwise look it up
                         if (numberDetailsMultiMap_Local.containsKey(phNumber)) {
@@ -607,19 +607,19 @@ public class CallLog_Date extends AppCompatActivity {
                             // 1. A cache hit skips the contacts query.
                             List<String> nameContain = (List<String>) numberDetailsMultiMap_Local.get(phNumber);
                             if (nameContain.size() > 0) {
-                                nameTemp = nameContain.get(0);
-                                flag = true;
+                                contactName = nameContain.get(0);
+                                isCachedContact = true;
                                 pojo.setName(nameContain.get(0));
                                 pojo.setContactImageUri(nameContain.get(1));
                             }
                         }
 
-                        if (flag == false) {
+                        if (isCachedContact == false) {
                             List<String> contactPojoList = new ArrayList<>();
                             // For an unknown number the lookup returns the number itself as the
                             // name. Such entries are shown and colored by their number.
                             contactPojoList = getContactNameFromNumberTemp(phNumber);
-                            nameTemp = contactPojoList.get(0);
+                            contactName = contactPojoList.get(0);
                             pojo.setName(contactPojoList.get(0));
                             pojo.setContactImageUri(contactPojoList.get(1));
 
@@ -639,7 +639,7 @@ public class CallLog_Date extends AppCompatActivity {
                         try {
                             // Colors are keyed by the displayed name, so every entry with the same
                             // name gets the same color.
-                            String colorSet = contactColor.get(nameTemp);
+                            String colorSet = contactColor.get(contactName);
                             if (colorSet != null) {
                                 pojo.setColorCode(colorSet);
                             } else {
@@ -650,7 +650,7 @@ public class CallLog_Date extends AppCompatActivity {
                                 if (colorNumber == 35) {
                                     colorNumber = 0;
                                 }
-                                contactColor.put(nameTemp, colorArray[colorNumber]);
+                                contactColor.put(contactName, colorArray[colorNumber]);
                                 pojo.setColorCode(colorArray[colorNumber]);
                                 colorNumber++;
                             }
@@ -659,11 +659,11 @@ public class CallLog_Date extends AppCompatActivity {
                         }
 
                         // a new date closes the current group and starts the next one
-                        if (!callDate.equalsIgnoreCase(strTempDate)) {
+                        if (!callDate.equalsIgnoreCase(groupDate)) {
                             // The header added is the previous day, and the finished child list is
                             // stored under it. The current row then starts the list for the new
                             // day.
-                            listDataHeader.add(strTempDate);
+                            listDataHeader.add(groupDate);
                             // Seeds the new day's total with this call's seconds. Later rows of
                             // the same day add to it in the else branch below.
                             dateDuration.put(callDate, timeinsecond);
@@ -672,7 +672,7 @@ public class CallLog_Date extends AppCompatActivity {
                             callLog_Detail_PojoList_Child = new ArrayList<CallLog_Detail_Pojo>();
                             callLog_Detail_PojoList_Child.add(pojo);
                             numberOfGroup++;
-                            strTempDate = callDate;
+                            groupDate = callDate;
                         } else {
                             callLog_Detail_PojoList_Child.add(pojo);
                             Long totalDuration = dateDuration.get(callDate);
