@@ -482,17 +482,17 @@ public class CallLog_Date_S extends AppCompatActivity{
                     if (which == 0) {
                         // Marks contacts as changed so onResume reloads the list on return.
                         globalVaribale.setContactUpdated(true);
-                        Intent in_1 = new Intent(Intent.ACTION_VIEW);
+                        Intent in_contact = new Intent(Intent.ACTION_VIEW);
                         String contact_ID = getContactID(getApplicationContext(), item.getPhoneNumber());
                         if (contact_ID != null) {
                             try {
                                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact_ID);
-                                in_1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                in_1.setData(uri);
-                                startActivity(in_1);
+                                in_contact.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                in_contact.setData(uri);
+                                startActivity(in_contact);
                             } catch (Exception e) {
-                                in_1.setType("vnd.android.cursor.item/contact");
-                                startActivity(in_1);
+                                in_contact.setType("vnd.android.cursor.item/contact");
+                                startActivity(in_contact);
                             }
                         } else {
                             Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
@@ -638,7 +638,7 @@ public class CallLog_Date_S extends AppCompatActivity{
     public String threeCharacterSubStringFunction(String text) {
         try {
             return text.substring(3);
-        } catch (Exception o) {
+        } catch (Exception e) {
             return text;
         }
     }
@@ -696,11 +696,11 @@ public class CallLog_Date_S extends AppCompatActivity{
 
                     // The day's total is recomputed from the remaining rows. For example, 60 s +
                     // 120 s + 30 s with the 120 s call removed gives 90 s.
-                    Iterator iterate = listDataChild.get(listDataHeader.get(groupPosition)).iterator();
+                    Iterator<CallLog_Detail_Pojo> iterate = listDataChild.get(listDataHeader.get(groupPosition)).iterator();
                     Long totalTime = 0L;
                     while (iterate.hasNext()) {
-                        CallLog_Detail_Pojo obj = (CallLog_Detail_Pojo) iterate.next();
-                        totalTime = totalTime + obj.getDuration();
+                        CallLog_Detail_Pojo remainingLog = iterate.next();
+                        totalTime = totalTime + remainingLog.getDuration();
                     }
                     dateDuration.remove(date);
                     dateDuration.put(date, totalTime);
@@ -793,7 +793,7 @@ public class CallLog_Date_S extends AppCompatActivity{
         listDataChild = new HashMap<String, List<CallLog_Detail_Pojo>>();
         dateDuration = new HashMap<String, Long>();
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC " + loadByLimit;
-        int i = 0;
+        int groupIndex = 0;
         String previousDate = null, dates = null;
         int colorCounter = 0;
         Cursor managedcursor = null;
@@ -918,9 +918,9 @@ public class CallLog_Date_S extends AppCompatActivity{
 
                     listDataHeader.add(previousDate);
                     dateDuration.put(dates, duration);
-                    listDataChild.put(listDataHeader.get(i), callLog_Detail_PojoList_Child);
+                    listDataChild.put(listDataHeader.get(groupIndex), callLog_Detail_PojoList_Child);
                     previousDate = dates;
-                    i++;
+                    groupIndex++;
                     callLog_Detail_PojoList_Child = new ArrayList<CallLog_Detail_Pojo>();
                     callLog_Detail_PojoList_Child.add(callLog_Detail_Pojo);
 
@@ -949,7 +949,7 @@ public class CallLog_Date_S extends AppCompatActivity{
         // no rows were read, the list is empty and no header is added.
         if (callLog_Detail_PojoList_Child.size() > 0) {
             listDataHeader.add(dates);
-            listDataChild.put(listDataHeader.get(i), callLog_Detail_PojoList_Child);
+            listDataChild.put(listDataHeader.get(groupIndex), callLog_Detail_PojoList_Child);
             callLog_Detail_PojoList_Child = new ArrayList<CallLog_Detail_Pojo>();
         }
 
@@ -1415,8 +1415,7 @@ public class CallLog_Date_S extends AppCompatActivity{
             }
 
             callLogs_Header.headertitle.setText(headerTitle + " ( " + totalTime + " ) - " + contactCount);
-            ContentViewWrapper wrapper11 = new ContentViewWrapper(convertView, reusable);
-            return wrapper11;
+            return new ContentViewWrapper(convertView, reusable);
 
         }
 
@@ -1443,17 +1442,17 @@ public class CallLog_Date_S extends AppCompatActivity{
             }
             // Only types 1, 2, 3 and 5 set an icon. Other types keep whatever icon the reused view
             // last had.
-            if (item.getLogType() == 3) {
+            if (item.getLogType() == CallLog.Calls.MISSED_TYPE) {
                 callLogs_Child.callLogType.setImageResource(R.drawable.sym_call_missed_default);
             }
-            if (item.getLogType() == 1) {
+            if (item.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                 callLogs_Child.callLogType.setImageResource(R.drawable.sym_call_incoming_default);
             }
-            if (item.getLogType() == 2) {
+            if (item.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                 callLogs_Child.callLogType.setImageResource(R.drawable.sym_call_outgoing_default);
             }
 
-            if (item.getLogType() == 5) {
+            if (item.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                 callLogs_Child.callLogType.setImageResource(R.drawable.rejected_call);
             }
 
@@ -1482,8 +1481,7 @@ public class CallLog_Date_S extends AppCompatActivity{
                         .buildRound(nameTextDrawable.toUpperCase(), Color.parseColor(item.getColorCode()));
                 callLogs_Child.contactImage.setImageDrawable(drawable);
             }
-            ContentViewWrapper wrapper1 = new ContentViewWrapper(convertView, reusable);
-            return wrapper1;
+            return new ContentViewWrapper(convertView, reusable);
         }
 
     }
