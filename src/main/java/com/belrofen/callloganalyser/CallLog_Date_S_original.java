@@ -242,7 +242,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
         // From API 23 the load waits for permission. Older versions get their permissions at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.READ_CONTACTS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST__READ_CONTACT);
         } else {
@@ -387,7 +387,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.permission_generic), Toast.LENGTH_SHORT).show();
                 }
-            } catch (Exception w) {
+            } catch (Exception e) {
                 getCallLogData("null");
             }
         }
@@ -486,7 +486,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                             Intent mIntent = new Intent(CallLog_Date_S_original.this, DialerActivity.class);
                             mIntent.putExtra("number", callDetailPojo.getPhoneNumber());
                             startActivity(mIntent);
-                        } catch (Exception ae) {
+                        } catch (Exception e) {
 
                         }
                     } else if (which == 3) {
@@ -560,7 +560,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
         String uri = "tel:" + phoneNumber;
         Intent mIntent = new Intent(Intent.ACTION_CALL);
         mIntent.setData(Uri.parse(uri));
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
             startActivity(mIntent);
@@ -624,8 +624,8 @@ public class CallLog_Date_S_original extends AppCompatActivity {
         return completeNumberVal;
     }
 
-    public Boolean deleteContactLogByDate(String date) {
-        List<CallLog_Detail_Pojo> callLogPojoList = listDataChild.get(listDataHeader.get(Integer.parseInt(date)));
+    public Boolean deleteContactLogByDate(String groupIndex) {
+        List<CallLog_Detail_Pojo> callLogPojoList = listDataChild.get(listDataHeader.get(Integer.parseInt(groupIndex)));
         int size = callLogPojoList.size();
         for (CallLog_Detail_Pojo callLog_detail_pojo : callLogPojoList) {
             deleteContactLogByID(callLog_detail_pojo.getLogID());
@@ -669,13 +669,13 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
                     List<CallLog_Detail_Pojo> dateWiseList = listDataChild.get(listDataHeader.get(groupPosition));
 
-                    Long Ldate = Long.valueOf(0);
-                    for (CallLog_Detail_Pojo callLog_detail_pojo2 : dateWiseList) {
-                        Ldate = Ldate + callLog_detail_pojo2.getDuration();
+                    Long remainingTotal = Long.valueOf(0);
+                    for (CallLog_Detail_Pojo remainingLog : dateWiseList) {
+                        remainingTotal = remainingTotal + remainingLog.getDuration();
                     }
 
                     dateDuration.remove(key);
-                    dateDuration.put(key, Ldate);
+                    dateDuration.put(key, remainingTotal);
                 }
                 expCallLogAdapter.notifyDataSetChanged();
             }
@@ -686,12 +686,11 @@ public class CallLog_Date_S_original extends AppCompatActivity {
     }
 
     public Boolean deleteContactLogByID(String id) {
-        Uri CALL_LOG_URI = CallLog.Calls.CONTENT_URI;
         ContentResolver resolver = getContentResolver();
 
         // The row is matched by its call-log _ID. The return value is true only when exactly one
         // row was removed; zero or several rows give false.
-        int deletedRowNo = resolver.delete(CALL_LOG_URI, "_ID = ?", new String[]{id});
+        int deletedRowNo = resolver.delete(CallLog.Calls.CONTENT_URI, "_ID = ?", new String[]{id});
         if (deletedRowNo == 1) {
             return true;
         } else {
@@ -701,10 +700,10 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
     public void getCallLogData(String callType) {
 
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.READ_CONTACTS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST__READ_CONTACT);
-        } else if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.READ_CALL_LOG)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.READ_CALL_LOG)
                 != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
         } else {
@@ -749,7 +748,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
             try {
                 String prevDate = null;
 
-                int prevcolor = 0;
+                int colorIndex = 0;
                 while (managedCursor.moveToNext()) {
                     int id = managedCursor.getColumnIndex(CallLog.Calls._ID);
                     int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -765,9 +764,9 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                     Locale mLocale = Locale.getDefault();
                     // Both dates are formatted in the device's default time zone and locale. The
                     // header key is the day string, so two calls on one local day share a group.
-                    SimpleDateFormat sdf_j = new SimpleDateFormat("HH:mm dd-MMM-yyyy", mLocale);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm dd-MMM-yyyy", mLocale);
                     long millisecond = Long.parseLong(callDate);
-                    String timeDetail = sdf_j.format(new Date(millisecond));
+                    String timeDetail = timeFormat.format(new Date(millisecond));
 
                     Locale mLocal = Locale.getDefault();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", mLocal);
@@ -777,7 +776,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                     if (prevDate == null)
                         prevDate = currentDate;
 
-                    String callType1 = managedCursor.getString(type);
+                    String callTypeValue = managedCursor.getString(type);
                     String logDuration = managedCursor.getString(duration);
                     Long duration_Long = Long.valueOf(logDuration);
 
@@ -789,7 +788,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
 
                     CallLog_Detail_Pojo callDetailPojo_extract = new CallLog_Detail_Pojo();
-                    callDetailPojo_extract.setLogType(Integer.parseInt(callType1));
+                    callDetailPojo_extract.setLogType(Integer.parseInt(callTypeValue));
                     String contactName = "";
 
                     Boolean globalContactAlreadyFetchedCheck = false;
@@ -805,16 +804,16 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                         }
                     }
                     if (!globalContactAlreadyFetchedCheck) {
-                        List<String> receivedNumber = getContactNameFromNumberTemp(phNumber);
-                        contactName = receivedNumber.get(0);
-                        callDetailPojo_extract.setName(receivedNumber.get(0));
-                        callDetailPojo_extract.setContactImageUri(receivedNumber.get(1));
+                        List<String> contactDetails = getContactNameFromNumberTemp(phNumber);
+                        contactName = contactDetails.get(0);
+                        callDetailPojo_extract.setName(contactDetails.get(0));
+                        callDetailPojo_extract.setContactImageUri(contactDetails.get(1));
 
                         // The multimap keeps values in insertion order, so index 0 must be the
                         // name and index 1 the photo URI, as read in the branch above. Null is
                         // stored for a missing photo.
-                        numberDetailsMultiMap_Local.put(phNumber, receivedNumber.get(0));
-                        numberDetailsMultiMap_Local.put(phNumber, receivedNumber.get(1));
+                        numberDetailsMultiMap_Local.put(phNumber, contactDetails.get(0));
+                        numberDetailsMultiMap_Local.put(phNumber, contactDetails.get(1));
                     }
 
                     callDetailPojo_extract.setDuration(duration_Long);
@@ -831,14 +830,14 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                             callDetailPojo_extract.setColorCode(colorCodecontactColor);
                         } else {
                             // The palette index wraps after 35 entries: index 34 is used and the
-                            // next new name gets index 0. prevcolor restarts at 0 on each reload,
+                            // next new name gets index 0. colorIndex restarts at 0 on each reload,
                             // but names seen before keep their colours.
-                            if (prevcolor == 35) {
-                                prevcolor = 0;
+                            if (colorIndex == 35) {
+                                colorIndex = 0;
                             }
-                            contactColor.put(contactName, colorArray[prevcolor]);
-                            callDetailPojo_extract.setColorCode(colorArray[prevcolor]);
-                            prevcolor++;
+                            contactColor.put(contactName, colorArray[colorIndex]);
+                            callDetailPojo_extract.setColorCode(colorArray[colorIndex]);
+                            colorIndex++;
                         }
                     } catch (Exception e) {
                         System.out.print("");
@@ -875,7 +874,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                         dateDuration.put(currentDate, oldDuration);
                     }
                 }
-            } catch (Exception u) {
+            } catch (Exception e) {
                 System.out.println("");
             } finally {
                 if (managedCursor != null && !managedCursor.isClosed()) {
@@ -986,7 +985,7 @@ public class CallLog_Date_S_original extends AppCompatActivity {
             final int itemSize = getChildrenCount(groupPosition);
 
 
-            final boolean viewCreated;
+            final boolean reusable;
             if (convertView == null) {
 
                 LayoutInflater infalInflater = (LayoutInflater) this._context
@@ -996,9 +995,9 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
                 CallLogs_Header h = new CallLogs_Header(convertView);
                 convertView.setTag(h);
-                viewCreated = false;
+                reusable = false;
             } else {
-                viewCreated = true;
+                reusable = true;
             }
 
             CallLogs_Header headerV = (CallLogs_Header) convertView.getTag();
@@ -1021,14 +1020,14 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                 hms = "";
             }
             headerV.headertitle.setText(headerTitle + " ( " + hms + " ) " + "- " + itemSize);
-            return new ContentViewWrapper(convertView, viewCreated);
+            return new ContentViewWrapper(convertView, reusable);
         }
 
 
         @Override
         public ContentViewWrapper getChildViewAndReUsable(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            CallLog_Detail_Pojo childText = (CallLog_Detail_Pojo) getChild(groupPosition, childPosition);
-            final boolean viewCreated;
+            CallLog_Detail_Pojo child = (CallLog_Detail_Pojo) getChild(groupPosition, childPosition);
+            final boolean reusable;
             if (convertView == null) {
                 LayoutInflater childInflater = (LayoutInflater) this._context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1036,9 +1035,9 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
                 CallLogs_Child callLogs_child = new CallLogs_Child(convertView);
                 convertView.setTag(callLogs_child);
-                viewCreated = false;
+                reusable = false;
             } else {
-                viewCreated = true;
+                reusable = true;
             }
 
 
@@ -1049,36 +1048,36 @@ public class CallLog_Date_S_original extends AppCompatActivity {
                 childV = new CallLogs_Child(convertView);
 
             // The numbers match CallLog.Calls types: 1 incoming, 2 outgoing, 3 missed, 5 rejected.
-            if (childText.getLogType() == 3) {
+            if (child.getLogType() == CallLog.Calls.MISSED_TYPE) {
                 childV.callLogType.setImageResource(R.drawable.sym_call_missed_default);
             }
 
-            if (childText.getLogType() == 1) {
+            if (child.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                 childV.callLogType.setImageResource(R.drawable.sym_call_incoming_default);
             }
 
-            if (childText.getLogType() == 2) {
+            if (child.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                 childV.callLogType.setImageResource(R.drawable.sym_call_outgoing_default);
             }
 
-            if (childText.getLogType() == 5) {
+            if (child.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                 childV.callLogType.setImageResource(R.drawable.rejected_call);
             }
 
-            childV.contactName.setText(String.valueOf(childText.getName()));
-            childV.time.setText(String.valueOf(childText.getTime()));
-            childV.callDuration.setText(childText.getCallDuration());
-            childV.phoneNumber.setText(childText.getPhoneNumber());
+            childV.contactName.setText(String.valueOf(child.getName()));
+            childV.time.setText(String.valueOf(child.getTime()));
+            childV.callDuration.setText(child.getCallDuration());
+            childV.phoneNumber.setText(child.getPhoneNumber());
 
-            childV.callLogID.setText(childText.getLogID());
+            childV.callLogID.setText(child.getLogID());
 
 
             // With no photo, a round tile with the name's first letter is drawn in the row's
             // colour. Unknown numbers show their first digit or symbol.
-            if (childText.getContactImageUri() != null) {
+            if (child.getContactImageUri() != null) {
 
                 Picasso.with(_context)
-                        .load(childText.getContactImageUri())
+                        .load(child.getContactImageUri())
                         .placeholder(R.drawable.default_avatar_contact_icon_1)
                         .transform(new CircleTransform())
                         .into(childV.contactImage);
@@ -1087,8 +1086,8 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
 
                 String contactNameInital;
-                if (childText.getName().length() > 0) {
-                    contactNameInital = String.valueOf(childText.getName().charAt(0));
+                if (child.getName().length() > 0) {
+                    contactNameInital = String.valueOf(child.getName().charAt(0));
                 } else {
 
                     contactNameInital = "";
@@ -1096,12 +1095,12 @@ public class CallLog_Date_S_original extends AppCompatActivity {
 
 
                 TextDrawable drawable = TextDrawable.builder()
-                        .buildRound(contactNameInital.toUpperCase(), Color.parseColor(childText.getColorCode()));
+                        .buildRound(contactNameInital.toUpperCase(), Color.parseColor(child.getColorCode()));
                 childV.contactImage.setImageDrawable(drawable);
             }
 
 
-            return new ContentViewWrapper(convertView, viewCreated);
+            return new ContentViewWrapper(convertView, reusable);
         }
 
 
