@@ -259,7 +259,7 @@ public class Contacts_Grid extends AppCompatActivity {
 
         // On API 23 and above without the permission, the grid stays empty. It is filled in
         // onRequestPermissionsResult once access is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
                 // Until then the search field filters an adapter over the empty list.
@@ -651,7 +651,7 @@ public class Contacts_Grid extends AppCompatActivity {
 
         // Without the permission, this requests it again and returns an empty list instead of
         // querying.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
                 return new ArrayList<>();
@@ -704,7 +704,7 @@ public class Contacts_Grid extends AppCompatActivity {
                 String starred = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
                 String phoneType = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                 String photo = null;
-                if (version >= 11) {
+                if (version >= Build.VERSION_CODES.HONEYCOMB) {
                     photo = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                 }
 
@@ -722,47 +722,47 @@ public class Contacts_Grid extends AppCompatActivity {
                 // The outer catch then skips the row, after its number was already recorded as
                 // found.
                 switch (Integer.parseInt(phoneType)) {
-                    case 1:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                         break;
-                    case 2:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                         break;
-                    case 3:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                         break;
-                    case 4:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
                         break;
-                    case 5:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
                         break;
-                    case 6:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
                         break;
-                    case 7:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                         break;
-                    case 8:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
                         break;
-                    case 9:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_CAR:
                         break;
-                    case 10:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
                         break;
-                    case 11:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_ISDN:
                         break;
-                    case 12:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
                         break;
-                    case 13:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
                         break;
-                    case 14:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_RADIO:
                         break;
-                    case 15:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_TELEX:
                         break;
-                    case 16:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD:
                         break;
-                    case 17:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
 
                         break;
-                    case 18:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
                         break;
-                    case 19:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT:
 
                         break;
-                    case 20:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MMS:
                         break;
                 }
                 contactDetailCLocal.setFirstLastCharacter(firstLetter);

@@ -190,7 +190,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
 
         // On API 23+, the contact list, its listeners and the intent prefill are set up only when
         // READ_CONTACTS is already granted. Otherwise only the permission request is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
@@ -373,7 +373,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
         if (verifyNumber.length() == 1) {
             editTextNumber.startAnimation(shake);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             // The adapter is only created in onCreate when the permission was already granted
@@ -513,7 +513,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
      * API 23+ without READ_CONTACTS it requests the permission and returns an empty list.
      */
     public ArrayList<ContactDetail_Grid> fetchAllContacts(Context context, String isStarredContact) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasfriendReadPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             if (hasfriendReadPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
@@ -530,7 +530,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
         List<String> phoneList = new ArrayList<String>();
         int noOfContacts = 0;
         int colorCounter = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any non-null argument restricts the query to starred numbers; the argument's value
             // itself is not read.
             String selection = isStarredContact != null ? ContactsContract.CommonDataKinds.Phone.STARRED
@@ -667,7 +667,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
             recyclerView.setVisibility(View.VISIBLE);
             drag_layout.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CALL_LOG);
             // Without READ_CALL_LOG the tap only asks for it and starts no call or SMS, so the
             // user taps again after granting.

@@ -734,7 +734,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                     // On API 19 and above the intent is aimed at the default SMS app when one
                     // exists, and this screen then finishes. Any failure falls back to the mms-sms
                     // VIEW intent. If that fallback also fails, the outer catch ignores it.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         String defaultSMSPackage = Telephony.Sms.getDefaultSmsPackage(this);
 

@@ -715,7 +715,7 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
                 try {
                     // From API 19 the text is aimed at the default SMS app when one is set, and
                     // this screen then finishes.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String smsPackageName = null;
                         smsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -142,8 +142,8 @@ public class ViewContactLog extends AppCompatActivity {
             if (imageURLString != null && imageURLString != "") {
                 final Dialog dialog = new Dialog(ViewContactLog.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // A colour of 0 is fully transparent, so only the image shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A fully transparent background, so only the image shows.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -438,7 +438,7 @@ public class ViewContactLog extends AppCompatActivity {
         setRelativeLayoutBackGroudColor(1);
         boolean result = true;
         // Below API 23 the permission is granted at install, so the load starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
         }
         if (result == true) {
@@ -790,7 +790,7 @@ public class ViewContactLog extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     // photo_uri is read only from API 11 on.
-                    if (currentAction >= 11) {
+                    if (currentAction >= Build.VERSION_CODES.HONEYCOMB) {
                         String str = "photo_uri";
 
                         String tempImageURI = cursor.getString(cursor.getColumnIndex(str));
@@ -979,7 +979,7 @@ public class ViewContactLog extends AppCompatActivity {
         } else {
             try {
 
-                if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1018,7 +1018,7 @@ public class ViewContactLog extends AppCompatActivity {
      */
     public void startCallAgainstTextViewType(String number) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
         }
         if (result == true) {

@@ -1,6 +1,7 @@
 package com.belrofen.callloganalyser.Adapter;
 
 import android.content.Context;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,18 +76,18 @@ public class ViewContactCallLogAdapter extends BaseAdapter {
         // Log type codes map to icons: 3 missed, 1 incoming, 2 outgoing, 5 rejected. Any other
         // code shows no icon.
         callLogs.callLogType.setImageDrawable(null);
-        if(log.getLogType()==3){
+        if(log.getLogType()==CallLog.Calls.MISSED_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_missed_default);
         }
-        if(log.getLogType()==1){
+        if(log.getLogType()==CallLog.Calls.INCOMING_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_incoming_default);
 
         }
-        if(log.getLogType()==2){
+        if(log.getLogType()==CallLog.Calls.OUTGOING_TYPE){
             callLogs.callLogType.setImageResource(R.drawable.sym_call_outgoing_default);
 
         }
-        if(log.getLogType()==5){
+        if(log.getLogType()==CallLog.Calls.REJECTED_TYPE){
 
             callLogs.callLogType.setImageResource(R.drawable.rejected_call);
 
