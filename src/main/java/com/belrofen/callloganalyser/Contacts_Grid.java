@@ -69,7 +69,7 @@ public class Contacts_Grid extends AppCompatActivity {
     ArrayList<ContactDetail_Grid> contactDetail_List = new ArrayList<>();
     HashMap<Character, String> contactColor = new HashMap<>();
     GridView gridView;
-    private HorizontalBarChart pieChart;
+    private HorizontalBarChart barChart;
     SearchView searchView;
     String[] colorArray;
     private Menu menu;
@@ -88,9 +88,9 @@ public class Contacts_Grid extends AppCompatActivity {
     /**
      * Converts dp to whole pixels, truncating. For example, 16 dp at density 2.0 gives 32 px.
      */
-    private int dp2px(int wants) {
+    private int dp2px(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wants, r.getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         return px;
     }
 
@@ -243,15 +243,15 @@ public class Contacts_Grid extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactDetail_Grid scadd = contactDetail_List.get(position);
+                ContactDetail_Grid contactDetail = contactDetail_List.get(position);
 
                 Intent i = new Intent(getApplicationContext(), ViewContactLog.class);
                 Bundle b = new Bundle();
                 // The receiving activity reads the number under the key "incommingNumber", spelled
                 // as shown.
-                b.putString("incommingNumber", scadd.getPhoneNumber_Hidden());
-                b.putString("contactPhoneID", Integer.toString(scadd.getcontactID()));
-                b.putString("contactName", scadd.getContactName());
+                b.putString("incommingNumber", contactDetail.getPhoneNumber_Hidden());
+                b.putString("contactPhoneID", Integer.toString(contactDetail.getcontactID()));
+                b.putString("contactName", contactDetail.getContactName());
                 i.putExtras(b);
                 startActivity(i);
             }
@@ -523,25 +523,25 @@ public class Contacts_Grid extends AppCompatActivity {
             }
 
             // Rows are read from the filtered copy, not from the ArrayAdapter's own list.
-            ContactDetail_Grid scadd = contactDetailTempList.get(position);
+            ContactDetail_Grid contactDetail = contactDetailTempList.get(position);
             String firstLetter = "-";
 
             if (firstLetter.length() > 0) {
-                firstLetter = String.valueOf(scadd.getContactName().charAt(0));
+                firstLetter = String.valueOf(contactDetail.getContactName().charAt(0));
             }
             int color = Color.parseColor("#0C88B2");
 
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(scadd.getFirstLastCharacter().toUpperCase(), color);
+                    .buildRound(contactDetail.getFirstLastCharacter().toUpperCase(), color);
             holder.thumbNail.setImageDrawable(drawable);
-            holder.contactName.setText(scadd.getContactName());
-            String number = String.valueOf(scadd.getPhoneNumber());
+            holder.contactName.setText(contactDetail.getContactName());
+            String number = String.valueOf(contactDetail.getPhoneNumber());
             holder.phoneNumber.setText(number);
-            holder.contactNumber_Hidden.setText(String.valueOf(scadd.getPhoneNumber()));
-            holder.contactID.setText(String.valueOf(scadd.getcontactID()));
+            holder.contactNumber_Hidden.setText(String.valueOf(contactDetail.getPhoneNumber()));
+            holder.contactID.setText(String.valueOf(contactDetail.getcontactID()));
 
             // STARRED is compared as text, and only "1" shows the star.
-            if (scadd.getStarredContact().equalsIgnoreCase("1")) {
+            if (contactDetail.getStarredContact().equalsIgnoreCase("1")) {
                 holder.starred.setVisibility(View.VISIBLE);
             } else {
                 holder.starred.setVisibility(View.GONE);
@@ -570,26 +570,26 @@ public class Contacts_Grid extends AppCompatActivity {
 
                 if (constraint != null && constraint.toString().length() > 0) {
 
-                    ArrayList<ContactDetail_Grid> arryClaimedSub = new ArrayList<>();
+                    ArrayList<ContactDetail_Grid> filteredList = new ArrayList<>();
 
                     int cnt = contactDetailOriginalList.size();
                     for (int i = 0; i < cnt; i++) {
 
-                        ContactDetail_Grid table = contactDetailOriginalList.get(i);
-                        String contactName = table.getContactName();
-                        String phoneNumber = table.getPhoneNumber();
+                        ContactDetail_Grid contactDetail = contactDetailOriginalList.get(i);
+                        String contactName = contactDetail.getContactName();
+                        String phoneNumber = contactDetail.getPhoneNumber();
                         String trimmedNumber = trimNumberFucntion(phoneNumber);
                         // Names match case-insensitively. Numbers match after trimming, so "(555)
                         // 123-4567" becomes "5551234567" and matches "5551234". The query itself
                         // is not trimmed, so "555-123" only matches if a name contains it.
                         if ((contactName.toString().toLowerCase(locale).contains(constraint)) || (trimmedNumber.contains(constraint))) {
 
-                            arryClaimedSub.add(table);
+                            filteredList.add(contactDetail);
                         }
                     }
 
-                    result.count = arryClaimedSub.size();
-                    result.values = arryClaimedSub;
+                    result.count = filteredList.size();
+                    result.values = filteredList;
 
                 } else {
                     synchronized (this) {
@@ -658,7 +658,7 @@ public class Contacts_Grid extends AppCompatActivity {
             }
         }
 
-        int index1 = 0;
+        int rowIndex = 0;
         ArrayList<ContactDetail_Grid> contactDetail_LocalList = new ArrayList<>();
         HashSet<String> normalizedNumbersAlreadyFound = new HashSet<>();
         int version = Build.VERSION.SDK_INT;
@@ -681,7 +681,7 @@ public class Contacts_Grid extends AppCompatActivity {
         int counter = 0;
         while (curLoopLocal.moveToNext()) {
             try {
-                System.out.println("temp " + index1++);
+                System.out.println("temp " + rowIndex++);
                 // Each row is parsed inside its own try, so a bad row is skipped and the loop goes
                 // on.
                 ContactDetail_Grid contactDetailCLocal = new ContactDetail_Grid();

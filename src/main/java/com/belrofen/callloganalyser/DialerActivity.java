@@ -192,8 +192,8 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
         // READ_CONTACTS is already granted. Otherwise only the permission request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         PERMISSIONS_REQUEST_READ_CONTACTS);
             } else {
@@ -375,9 +375,9 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
             // The adapter is only created in onCreate when the permission was already granted
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED || contactsDashboardAdapter == null) {
+            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED || contactsDashboardAdapter == null) {
                 return;
             } else {
                 if (TextUtils.isEmpty(verifyNumber)) {
@@ -514,8 +514,8 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
      */
     public ArrayList<ContactDetail_Grid> fetchAllContacts(Context context, String isStarredContact) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasfriendReadPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
-            if (hasfriendReadPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                         PERMISSIONS_REQUEST_READ_CONTACTS);
                 // While the permission request is pending, an empty list is returned and no query
@@ -668,10 +668,10 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
             drag_layout.setVisibility(View.GONE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_CALL_LOG);
+            int hasReadCallLogPermission = checkSelfPermission(Manifest.permission.READ_CALL_LOG);
             // Without READ_CALL_LOG the tap only asks for it and starts no call or SMS, so the
             // user taps again after granting.
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasReadCallLogPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG},
                         PERMISSIONS_REQUEST_READ_CALL_LOG);
             } else {
@@ -872,7 +872,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
             int color = Color.parseColor("#00BCD4");
             // Every row from fetchAllContacts has a non-empty name, because the initials step
             // drops rows without one, so charAt(0) always finds a character.
-            TextDrawable d = TextDrawable.builder()
+            TextDrawable drawable = TextDrawable.builder()
                     .beginConfig()
                     .textColor(color)
                     .useFont(Typeface.SANS_SERIF)
@@ -880,7 +880,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
                     .bold()
                     .endConfig()
                     .buildRound(String.valueOf(contactName.charAt(0)), Color.parseColor("#ffffff"));
-            dashBoardHolder.circularImageView.setImageDrawable(d);
+            dashBoardHolder.circularImageView.setImageDrawable(drawable);
             return v;
         }
 
@@ -904,14 +904,14 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
                 if (constraint != null && constraint.toString().length() > 0) {
                     ArrayList<ContactDetail_Grid> filterList = new ArrayList<ContactDetail_Grid>();
                     for (int i = 0, l = contactDetailOriginalList.size(); i < l; i++) {
-                        ContactDetail_Grid Get_Contact_History = contactDetailOriginalList.get(i);
-                        String searchedValue = Get_Contact_History.getContactName();
-                        String numberValue = trimNumberFucntionFilter(Get_Contact_History.getPhoneNumber());
+                        ContactDetail_Grid contactDetail = contactDetailOriginalList.get(i);
+                        String searchedValue = contactDetail.getContactName();
+                        String numberValue = trimNumberFucntionFilter(contactDetail.getPhoneNumber());
                         // Names match case-insensitively in the default locale. Numbers match
                         // after trimNumberFucntionFilter, which removes brackets, separators and
                         // whitespace but keeps '+', so a stored "+91 98" still contains "9198".
                         if ((searchedValue.toString()).toLowerCase(locale).contains(constraint) || (numberValue).contains(constraint))
-                            filterList.add(Get_Contact_History);
+                            filterList.add(contactDetail);
                     }
                     results.count = filterList.size();
                     results.values = filterList;

@@ -162,8 +162,8 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
             // These locals shadow the recyclerView and adapter fields, which are never assigned.
             RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setLayoutManager(lLayout);
-            List<DialerPojo> users = prepareDialerPad();
-            DialerAdapter adapter = new DialerAdapter(users,this);
+            List<DialerPojo> keys = prepareDialerPad();
+            DialerAdapter adapter = new DialerAdapter(keys,this);
             recyclerView.setAdapter(adapter);
         }
 
@@ -585,7 +585,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                 + ContactsContract.Data.CONTACT_ID
                 + " ASC");
 
-        int temp = 0;
+        int rowIndex = 0;
         int colorPosition = 0;
         String mColorCode;
         while (cursor.moveToNext())
@@ -593,7 +593,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
         {
             try {
 
-                System.out.println("temp " + temp++);
+                System.out.println("temp " + rowIndex++);
 
                 contact = new ContactDetail_Grid();
                 // get the contact's information
@@ -609,14 +609,14 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
 
                 // The duplicate key drops whitespace, '+' and '-'. "+1 23-4" and "1234" collide,
                 // and only the first in sort order is kept.
-                String temporyRegex = phone.replaceAll("\\s+","");
-                temporyRegex = temporyRegex.replaceAll("\\+","");
-                temporyRegex = temporyRegex.replaceAll("-", "");
+                String normalizedNumber = phone.replaceAll("\\s+","");
+                normalizedNumber = normalizedNumber.replaceAll("\\+","");
+                normalizedNumber = normalizedNumber.replaceAll("-", "");
 
-                if (!duplicateHandler.contains(temporyRegex)) {
+                if (!duplicateHandler.contains(normalizedNumber)) {
                     // The number is recorded before later steps can throw, so a row dropped
                     // further down still blocks its duplicates.
-                    duplicateHandler.add(temporyRegex);
+                    duplicateHandler.add(normalizedNumber);
                 } else {
                     continue;
                 }

@@ -359,61 +359,61 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
      */
     List<DialerPojo> prepareDialerPad() {
         List<DialerPojo> list = new ArrayList<DialerPojo>();
-        DialerPojo contact = new DialerPojo();
-        contact.setNumber("1");
-        contact.setAlphabetic("");
-        list.add(contact);
-        contact = new DialerPojo();
-        contact.setNumber("2");
-        contact.setAlphabetic("abc");
-        list.add(contact);
+        DialerPojo key = new DialerPojo();
+        key.setNumber("1");
+        key.setAlphabetic("");
+        list.add(key);
+        key = new DialerPojo();
+        key.setNumber("2");
+        key.setAlphabetic("abc");
+        list.add(key);
 
-        contact = new DialerPojo();
-        contact.setNumber("3");
-        contact.setAlphabetic("def");
-        list.add(contact);
-        contact = new DialerPojo();
-        contact.setNumber("4");
-        contact.setAlphabetic("ghi");
-        list.add(contact);
+        key = new DialerPojo();
+        key.setNumber("3");
+        key.setAlphabetic("def");
+        list.add(key);
+        key = new DialerPojo();
+        key.setNumber("4");
+        key.setAlphabetic("ghi");
+        list.add(key);
 
-        contact = new DialerPojo();
-        contact.setNumber("5");
-        contact.setAlphabetic("jkl");
-        list.add(contact);
-        contact = new DialerPojo();
-        contact.setNumber("6");
-        contact.setAlphabetic("mno");
-        list.add(contact);
+        key = new DialerPojo();
+        key.setNumber("5");
+        key.setAlphabetic("jkl");
+        list.add(key);
+        key = new DialerPojo();
+        key.setNumber("6");
+        key.setAlphabetic("mno");
+        list.add(key);
 
-        contact = new DialerPojo();
-        contact.setNumber("7");
-        contact.setAlphabetic("pqrs");
-        list.add(contact);
-        contact = new DialerPojo();
+        key = new DialerPojo();
+        key.setNumber("7");
+        key.setAlphabetic("pqrs");
+        list.add(key);
+        key = new DialerPojo();
 
-        contact.setNumber("8");
-        contact.setAlphabetic("tuv");
-        list.add(contact);
-        contact = new DialerPojo();
+        key.setNumber("8");
+        key.setAlphabetic("tuv");
+        list.add(key);
+        key = new DialerPojo();
 
-        contact.setNumber("9");
-        contact.setAlphabetic("wxyz");
-        list.add(contact);
-        contact = new DialerPojo();
+        key.setNumber("9");
+        key.setAlphabetic("wxyz");
+        list.add(key);
+        key = new DialerPojo();
 
-        contact.setNumber("*");
-        contact.setAlphabetic("");
-        list.add(contact);
-        contact = new DialerPojo();
+        key.setNumber("*");
+        key.setAlphabetic("");
+        list.add(key);
+        key = new DialerPojo();
 
-        contact.setNumber("0");
-        contact.setAlphabetic("+");
-        list.add(contact);
-        contact = new DialerPojo();
-        contact.setNumber("#");
-        contact.setAlphabetic("");
-        list.add(contact);
+        key.setNumber("0");
+        key.setAlphabetic("+");
+        list.add(key);
+        key = new DialerPojo();
+        key.setNumber("#");
+        key.setAlphabetic("");
+        list.add(key);
 
         return list;
     }
@@ -449,11 +449,11 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
 
         Cursor phones = getApplicationContext().getContentResolver().query(
                 Phone.CONTENT_URI, projection, select, null, sortOrder);
-        int temp = 0;
+        int rowIndex = 0;
         int colorIndex = 0;
         while (phones.moveToNext()) {
             try {
-                System.out.println("temp " + temp++);
+                System.out.println("temp " + rowIndex++);
 
                 ContactDetail_Grid contactDetail = new ContactDetail_Grid();
 
@@ -482,10 +482,10 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
 
                 // Initials are the first letters of the first two words, e.g. "Ada King Lovelace"
                 // gives "AK". An empty first word throws and the catch below drops the row.
-                String[] StringArray = name.split("\\s+");
-                String initials = String.valueOf(StringArray[0].charAt(0));
-                if (StringArray.length > 1) {
-                    initials = initials + String.valueOf(StringArray[1].charAt(0));
+                String[] words = name.split("\\s+");
+                String initials = String.valueOf(words[0].charAt(0));
+                if (words.length > 1) {
+                    initials = initials + String.valueOf(words[1].charAt(0));
                 }
 
                 // Setting all values in list
@@ -676,8 +676,8 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
         // Calling and texting both wait for READ_CALL_LOG. If it is missing, the tap only triggers
         // the request, and the user must tap again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasReadContactPermission = checkSelfPermission(android.Manifest.permission.READ_CALL_LOG);
-            if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasReadCallLogPermission = checkSelfPermission(android.Manifest.permission.READ_CALL_LOG);
+            if (hasReadCallLogPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.READ_CALL_LOG},
                         PERMISSIONS_REQUEST_READ_CALL_LOG);
                 return;

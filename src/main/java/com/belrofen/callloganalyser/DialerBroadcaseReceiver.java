@@ -9,12 +9,12 @@ public class DialerBroadcaseReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Fall back to the phone number extra when no result data is set
-        String str = getResultData();
-        if (str == null) {
-            str = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+        String phoneNumber = getResultData();
+        if (phoneNumber == null) {
+            phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
         }
         // The number stays the result data, so the call goes on with it.
-        setResultData(str);
-        Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+        setResultData(phoneNumber);
+        Toast.makeText(context, phoneNumber, Toast.LENGTH_LONG).show();
     }
 }

@@ -92,7 +92,7 @@ public class ViewContactLog extends AppCompatActivity {
     ViewContactCallLogAdapter callLogAdapter;
     Boolean imageFound;
     TextView nodataToDisplay,homeContactNumber;
-    ImageView view;
+    ImageView contactPicture;
     int themeType = 0;
     boolean isActivityRunning = false;
     boolean idAdDisplayed = false;
@@ -174,14 +174,14 @@ public class ViewContactLog extends AppCompatActivity {
      * in the centre.
      */
     public void drawPieChart_call() {
-        Entry e2;
+        Entry entry;
         int index = 0;
         String Label;
         ArrayList<String> labels = new ArrayList<String>();
         ArrayList<Entry> entries_call = new ArrayList<Entry>();
         if (dialedCallsCounter > 0) {
-            e2 = new Entry(dialedCallsCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(dialedCallsCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.dialed_pure);
             labels.add(Label);
             index++;
@@ -189,8 +189,8 @@ public class ViewContactLog extends AppCompatActivity {
 
 
         if (receivedCallCounter > 0) {
-            e2 = new Entry(receivedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(receivedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.received_pure);
             labels.add(Label);
             index++;
@@ -198,16 +198,16 @@ public class ViewContactLog extends AppCompatActivity {
 
 
         if (missedCallCounter > 0) {
-            e2 = new Entry(missedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(missedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.missed_pure);
             labels.add(Label);
             index++;
         }
 
         if (rejectedCallCounter > 0) {
-            e2 = new Entry(rejectedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(rejectedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.rejected_pure);
             labels.add(Label);
         }
@@ -219,8 +219,8 @@ public class ViewContactLog extends AppCompatActivity {
             dataset_call.setColors(ColorTemplate.JOYFUL_COLORS);
             pieChart.setCenterText("");
         } else {
-            e2 = new Entry(1f, 0);
-            entries_call.add(e2);
+            entry = new Entry(1f, 0);
+            entries_call.add(entry);
             dataset_call = new PieDataSet(entries_call, "");
             dataset_call.setDrawValues(false);
             String empty = "";
@@ -328,7 +328,7 @@ public class ViewContactLog extends AppCompatActivity {
         homeContactNumber = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
 
 
-        view = (ImageView) findViewById(R.id.ViewContact_contactPicture);
+        contactPicture = (ImageView) findViewById(R.id.ViewContact_contactPicture);
         floatingButtonMenu = (FloatingActionMenu) findViewById(R.id.menu_red);
         callLog = (FloatingActionButton) findViewById(R.id.callLog);
         dialer = (FloatingActionButton) findViewById(R.id.dialer);
@@ -426,7 +426,7 @@ public class ViewContactLog extends AppCompatActivity {
         if (bundleMain.getString("color") != null) {
             colorCode = bundleMain.getString("color");
         }
-        // This must run after bundleMain, view and callLog are assigned, since it reads the extras
+        // This must run after bundleMain, contactPicture and callLog are assigned, since it reads the extras
         // and writes the avatar and the FAB label.
         getContactNameFromNumber();
         String incomingNumberTemp = bundleMain.getString("incommingNumber");
@@ -481,7 +481,7 @@ public class ViewContactLog extends AppCompatActivity {
      * matching the "incommingNumber" extra. If none matches, the first number is selected.
      */
     public void collectAllNumber() {
-        String actionBarGeNumberTag = bundleMain.getString("incommingNumber");
+        String incomingNumberExtra = bundleMain.getString("incommingNumber");
         firstNumberFromContact = "";
 
         if (bundleMain.getString("contactPhoneID") == null) {
@@ -511,7 +511,7 @@ public class ViewContactLog extends AppCompatActivity {
 
                     // The match compares raw strings, ignoring only case. The extra must therefore
                     // be formatted the same way as the contact's stored number.
-                    if (actionBarGeNumberTag.equalsIgnoreCase(number)) {
+                    if (incomingNumberExtra.equalsIgnoreCase(number)) {
                         incomingNumber = trimNumberFucntion(number);
                         selectedContactIndexNumber = i;
                     }
@@ -604,7 +604,7 @@ public class ViewContactLog extends AppCompatActivity {
             String id;
             String phoneNumber;
             String callTime;
-            String timeStamp;
+            String callTypeString;
             String callDuration;
             String callerID = incomingNumber;
             Uri callUri = Uri.parse("content://call_log/calls");
@@ -636,7 +636,7 @@ public class ViewContactLog extends AppCompatActivity {
                     SimpleDateFormat LongToDateformatter = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.getDefault());
                     // DATE holds epoch milliseconds, and the text follows the device locale.
                     callTime = LongToDateformatter.format(new Date(Long.parseLong(callTime)));
-                    timeStamp = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
+                    callTypeString = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
                     Long callDurationLong = Long.valueOf(cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION)));
                     // The duration in seconds is split into hours, minutes within the hour and
                     // seconds within the minute. Example: 3725 s gives "01:02:05". Hours are not
@@ -648,7 +648,7 @@ public class ViewContactLog extends AppCompatActivity {
                     ViewContact_Log callLogData = new ViewContact_Log();
                     // Only the incoming, outgoing, missed and rejected types feed the chart
                     // counters. Rows of other types still appear in the list.
-                    int callType = Integer.parseInt(timeStamp);
+                    int callType = Integer.parseInt(callTypeString);
                     if (callType == CallLog.Calls.INCOMING_TYPE) {
                         receivedCallCounter = receivedCallCounter + 1;
                     } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
@@ -663,7 +663,7 @@ public class ViewContactLog extends AppCompatActivity {
                         rejectedCallCounter = rejectedCallCounter + 1;
                     }
 
-                    callLogData.setLogType(Integer.parseInt(timeStamp));
+                    callLogData.setLogType(Integer.parseInt(callTypeString));
 
                     callLogData.setPhoneNumber(phoneNumber);
 
@@ -765,7 +765,7 @@ public class ViewContactLog extends AppCompatActivity {
     }
 
     public void getContactNameFromNumber() {
-        int currentAction = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         // contactPhoneID is used as a CONTACT_ID, so the query returns that contact's phone rows.
         // Only the first row's name and photo are used.
         if (bundleMain != null && bundleMain.getString("contactPhoneID") != null) {
@@ -790,14 +790,14 @@ public class ViewContactLog extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     // photo_uri is read only from API 11 on.
-                    if (currentAction >= Build.VERSION_CODES.HONEYCOMB) {
+                    if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                         String str = "photo_uri";
 
                         String tempImageURI = cursor.getString(cursor.getColumnIndex(str));
                         if (tempImageURI != null) {
                             imageFound = true;
                             imageURLString = tempImageURI;
-                            Picasso.with(getApplicationContext()).load(tempImageURI).placeholder(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(view);
+                            Picasso.with(getApplicationContext()).load(tempImageURI).placeholder(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(contactPicture);
                         } else {
                             // The letter tile uses the first character of the name and colorCode
                             // from the "color" extra. An empty name, or a colour that
@@ -808,7 +808,7 @@ public class ViewContactLog extends AppCompatActivity {
                             TextDrawable drawable = TextDrawable.builder()
                                     .buildRound(letter, Color.parseColor(colorCode));
 
-                            view.setImageDrawable(drawable);
+                            contactPicture.setImageDrawable(drawable);
                         }
                     }
 
@@ -837,7 +837,7 @@ public class ViewContactLog extends AppCompatActivity {
         } else {
             // With no contact ID, the default avatar is shown and contactName stays null. That
             // null is passed on as the PDF extra.
-            Picasso.with(getApplicationContext()).load(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(view);
+            Picasso.with(getApplicationContext()).load(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(contactPicture);
         }
     }
 
@@ -853,8 +853,8 @@ public class ViewContactLog extends AppCompatActivity {
             case R.id.RelativeLayout_ViewContact_1_MessageIcon:
                 // "-1" is the default when no messaging-app preference is stored; openMessageMenu
                 // does not read it.
-                String tempTag = sharedPreference.getString("messagingAPPSelection_Preference", "-1");
-                openMessageMenu(tempTag, "1");
+                String messagingApp = sharedPreference.getString("messagingAPPSelection_Preference", "-1");
+                openMessageMenu(messagingApp, "1");
                 break;
             case R.id.RelativeLayout_ViewContact_1_callIcon:
                 startCallAgainstTextViewType("contact_Mobilenumber");
@@ -871,12 +871,12 @@ public class ViewContactLog extends AppCompatActivity {
      * from incomingNumber; the field then holds the un-normalised text.
      */
     public void changeNumberSelection(int index) {
-        TextView tempNumber = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
+        TextView numberView = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
         setRelativeLayoutBackGroudColor(1);
-        String temp = trimNumberFucntion(tempNumber.getText().toString());
+        String trimmedNumber = trimNumberFucntion(numberView.getText().toString());
 
-        if (!incomingNumber.equalsIgnoreCase(temp)) {
-            incomingNumber = tempNumber.getText().toString();
+        if (!incomingNumber.equalsIgnoreCase(trimmedNumber)) {
+            incomingNumber = numberView.getText().toString();
 
             aSynkTask();
         }
@@ -927,11 +927,11 @@ public class ViewContactLog extends AppCompatActivity {
      * country code stays.
      */
     public String removeAllCharacter(String number) {
-        String e = number;
-        e = e.replaceAll("[\\[\\](){}]", "");
-        e = e.replaceAll("[-+.^:,]", "");
-        e = e.replaceAll("\\s+", "");
-        return e;
+        String trimmed = number;
+        trimmed = trimmed.replaceAll("[\\[\\](){}]", "");
+        trimmed = trimmed.replaceAll("[-+.^:,]", "");
+        trimmed = trimmed.replaceAll("\\s+", "");
+        return trimmed;
     }
 
     /**

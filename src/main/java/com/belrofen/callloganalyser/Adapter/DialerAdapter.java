@@ -46,8 +46,8 @@ public class DialerAdapter extends RecyclerView.Adapter<DialerAdapter.MyViewHold
     }
 
 
-    public DialerAdapter(List<DialerPojo> moviesList, OnClickListener listener) {
-        this.dialerPojoList = moviesList;
+    public DialerAdapter(List<DialerPojo> dialerPojoList, OnClickListener listener) {
+        this.dialerPojoList = dialerPojoList;
         this.mListener = listener;
     }
 

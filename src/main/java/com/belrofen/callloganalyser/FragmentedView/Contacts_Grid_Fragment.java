@@ -66,7 +66,7 @@ public class Contacts_Grid_Fragment extends Fragment {
     GridView gridView;
     InterstitialAd mInterstitialAd;
     // Variables
-    private HorizontalBarChart pieChart;
+    private HorizontalBarChart barChart;
     private FloatingActionMenu floatingButtonMenu;
     private FloatingActionButton analyser, callLog, dialer, tryPremium, pdfPrint;
     Activity _activity;
@@ -176,8 +176,8 @@ public class Contacts_Grid_Fragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
 
-                        Intent callLog = new Intent((getActivity()), Contacts_PDF.class);
-                        startActivity(callLog);
+                        Intent contactsPdf = new Intent((getActivity()), Contacts_PDF.class);
+                        startActivity(contactsPdf);
 
                     }
                 }, 400);
@@ -217,8 +217,8 @@ public class Contacts_Grid_Fragment extends Fragment {
                     public void run() {
 
 
-                        Intent callLog = new Intent((getActivity()), DialerActivity.class);
-                        startActivity(callLog);
+                        Intent dialerIntent = new Intent((getActivity()), DialerActivity.class);
+                        startActivity(dialerIntent);
                     }
                 }, 400);
 
@@ -259,12 +259,12 @@ public class Contacts_Grid_Fragment extends Fragment {
         // Importing the countryCode from the sim
 
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        SharedPreferences.Editor editor1 = sharedPreference.edit();
+        SharedPreferences.Editor countryCodeEditor = sharedPreference.edit();
         String countryISO = tm.getSimCountryIso();
         // The code is stored only when the SIM reports a country. It is upper-cased and written
         // synchronously with commit.
         if (!countryISO.equals("")) {
-            editor1.putString("2digitCountryCode", countryISO.toUpperCase()).commit();
+            countryCodeEditor.putString("2digitCountryCode", countryISO.toUpperCase()).commit();
         }
 
 
@@ -356,8 +356,8 @@ public class Contacts_Grid_Fragment extends Fragment {
 
             case R.id.exportToPdf:
 
-                Intent PDFCallLog = new Intent((getActivity()), Contacts_PDF.class);
-                startActivity(PDFCallLog);
+                Intent contactsPdf = new Intent((getActivity()), Contacts_PDF.class);
+                startActivity(contactsPdf);
 
                 return true;
 
@@ -450,11 +450,11 @@ public class Contacts_Grid_Fragment extends Fragment {
         // duplicate number survives and which color each initial gets.
         phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, null, "UPPER(display_name) ASC,contact_id ASC");
 
-        int temp = 0;
+        int rowIndex = 0;
         int counter = 0;
         while (phones.moveToNext()) {
             try {
-                System.out.println("temp " + temp++);
+                System.out.println("temp " + rowIndex++);
                 ContactDetail_Grid contactDetail = new ContactDetail_Grid();
                 String contactid = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
