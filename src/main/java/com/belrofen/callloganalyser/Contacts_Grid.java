@@ -90,8 +90,7 @@ public class Contacts_Grid extends AppCompatActivity {
      */
     private int dp2px(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     @Override
@@ -351,7 +350,7 @@ public class Contacts_Grid extends AppCompatActivity {
                 if (TextUtils.isEmpty(newText)) {
                     contactsDashboardAdapter.getFilter().filter("");
                 } else {
-                    contactsDashboardAdapter.getFilter().filter(newText.toString());
+                    contactsDashboardAdapter.getFilter().filter(newText);
                 }
                 return true;
             }
@@ -582,7 +581,7 @@ public class Contacts_Grid extends AppCompatActivity {
                         // Names match case-insensitively. Numbers match after trimming, so "(555)
                         // 123-4567" becomes "5551234567" and matches "5551234". The query itself
                         // is not trimmed, so "555-123" only matches if a name contains it.
-                        if ((contactName.toString().toLowerCase(locale).contains(constraint)) || (trimmedNumber.contains(constraint))) {
+                        if ((contactName.toLowerCase(locale).contains(constraint)) || (trimmedNumber.contains(constraint))) {
 
                             filteredList.add(contactDetail);
                         }

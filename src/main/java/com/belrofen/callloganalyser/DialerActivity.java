@@ -910,7 +910,7 @@ public class DialerActivity extends AppCompatActivity implements DialerAdapter.O
                         // Names match case-insensitively in the default locale. Numbers match
                         // after trimNumberFucntionFilter, which removes brackets, separators and
                         // whitespace but keeps '+', so a stored "+91 98" still contains "9198".
-                        if ((searchedValue.toString()).toLowerCase(locale).contains(constraint) || (numberValue).contains(constraint))
+                        if (searchedValue.toLowerCase(locale).contains(constraint) || (numberValue).contains(constraint))
                             filterList.add(contactDetail);
                     }
                     results.count = filterList.size();

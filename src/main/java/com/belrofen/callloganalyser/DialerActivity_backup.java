@@ -192,7 +192,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         // The position indexes contactDetail_List, the list handed to the
                         // adapter's constructor.
-                        String numberClicked = ((ContactDetail_Grid) contactDetail_List.get(position)).getPhoneNumber();
+                        String numberClicked = contactDetail_List.get(position).getPhoneNumber();
 
                         // Trimming the number
                         numberClicked = trimNumberFucntion(numberClicked);
@@ -314,7 +314,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
 
                         contactNumber = trimNumberFucntionFilter(contactNumber);
 
-                        if (contactName.toString().toLowerCase(defaultLocale).contains(charSequence)
+                        if (contactName.toLowerCase(defaultLocale).contains(charSequence)
                                 || contactNumber.contains(charSequence) ) {
                             filterList.add(contactDetailOriginalList.get(i));
                         }

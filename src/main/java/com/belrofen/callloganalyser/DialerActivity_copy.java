@@ -615,7 +615,7 @@ public class DialerActivity_copy extends AppCompatActivity implements DialerAdap
 
                         // Matches on a name substring or a trimmed-phone substring. For example,
                         // "98" matches "+91 98765 43210" through "+919876543210".
-                        if (name.toString().toLowerCase(locale)
+                        if (name.toLowerCase(locale)
                                 .contains(constraint)
                                 || phone.contains(constraint)) {
 

@@ -223,8 +223,7 @@ public class ViewContactLog extends AppCompatActivity {
             entries_call.add(entry);
             dataset_call = new PieDataSet(entries_call, "");
             dataset_call.setDrawValues(false);
-            String empty = "";
-            labels.add(empty);
+            labels.add("");
             dataset_call.setColors(ColorTemplate.VORDIPLOM_COLORS);
             pieChart.setCenterText(getResources().getString(R.string.no_record));
         }
@@ -279,7 +278,7 @@ public class ViewContactLog extends AppCompatActivity {
 
         View myView = getLayoutInflater().inflate(R.layout.where_output_file, null);
         TextView filePathTemp = (TextView) myView.findViewById(R.id.filePathTemp);
-        filePathTemp.setText(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name));
+        filePathTemp.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
 
         alertBuilder.setView(myView);
         // With cancelling disabled, the dialog closes only through the OK button.
@@ -791,9 +790,7 @@ public class ViewContactLog extends AppCompatActivity {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     // photo_uri is read only from API 11 on.
                     if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
-                        String str = "photo_uri";
-
-                        String tempImageURI = cursor.getString(cursor.getColumnIndex(str));
+                        String tempImageURI = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                         if (tempImageURI != null) {
                             imageFound = true;
                             imageURLString = tempImageURI;

@@ -692,7 +692,7 @@ public class Contacts_Grid_Fragment extends Fragment {
                         // Names match case-insensitively in the default locale. Numbers match
                         // after brackets, "-+.^:," and whitespace are removed. For example, "(555)
                         // 01-00" matches "55501".
-                        if ((contactName.toString().toLowerCase(Locale.getDefault()).contains(key_Word)) || (contactNumber.contains(key_Word))) {
+                        if ((contactName.toLowerCase(Locale.getDefault()).contains(key_Word)) || (contactNumber.contains(key_Word))) {
                             listOfContactNumber.add(singleContactInfo);
                         }
                     }
