@@ -69,7 +69,7 @@ public class Contacts_Grid extends AppCompatActivity {
     ArrayList<ContactDetail_Grid> contactDetail_List = new ArrayList<>();
     HashMap<Character, String> contactColor = new HashMap<>();
     GridView gridView;
-    private HorizontalBarChart pieChart;
+    private HorizontalBarChart barChart;
     SearchView searchView;
     String[] colorArray;
     private Menu menu;
@@ -88,10 +88,9 @@ public class Contacts_Grid extends AppCompatActivity {
     /**
      * Converts dp to whole pixels, truncating. For example, 16 dp at density 2.0 gives 32 px.
      */
-    private int dp2px(int wants) {
+    private int dp2px(int dp) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wants, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     @Override
@@ -243,15 +242,15 @@ public class Contacts_Grid extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactDetail_Grid scadd = contactDetail_List.get(position);
+                ContactDetail_Grid contactDetail = contactDetail_List.get(position);
 
                 Intent i = new Intent(getApplicationContext(), ViewContactLog.class);
                 Bundle b = new Bundle();
                 // The receiving activity reads the number under the key "incommingNumber", spelled
                 // as shown.
-                b.putString("incommingNumber", scadd.getPhoneNumber_Hidden());
-                b.putString("contactPhoneID", Integer.toString(scadd.getcontactID()));
-                b.putString("contactName", scadd.getContactName());
+                b.putString("incommingNumber", contactDetail.getPhoneNumber_Hidden());
+                b.putString("contactPhoneID", Integer.toString(contactDetail.getcontactID()));
+                b.putString("contactName", contactDetail.getContactName());
                 i.putExtras(b);
                 startActivity(i);
             }
@@ -259,7 +258,7 @@ public class Contacts_Grid extends AppCompatActivity {
 
         // On API 23 and above without the permission, the grid stays empty. It is filled in
         // onRequestPermissionsResult once access is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
                 // Until then the search field filters an adapter over the empty list.
@@ -351,7 +350,7 @@ public class Contacts_Grid extends AppCompatActivity {
                 if (TextUtils.isEmpty(newText)) {
                     contactsDashboardAdapter.getFilter().filter("");
                 } else {
-                    contactsDashboardAdapter.getFilter().filter(newText.toString());
+                    contactsDashboardAdapter.getFilter().filter(newText);
                 }
                 return true;
             }
@@ -523,25 +522,25 @@ public class Contacts_Grid extends AppCompatActivity {
             }
 
             // Rows are read from the filtered copy, not from the ArrayAdapter's own list.
-            ContactDetail_Grid scadd = contactDetailTempList.get(position);
+            ContactDetail_Grid contactDetail = contactDetailTempList.get(position);
             String firstLetter = "-";
 
             if (firstLetter.length() > 0) {
-                firstLetter = String.valueOf(scadd.getContactName().charAt(0));
+                firstLetter = String.valueOf(contactDetail.getContactName().charAt(0));
             }
             int color = Color.parseColor("#0C88B2");
 
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(scadd.getFirstLastCharacter().toUpperCase(), color);
+                    .buildRound(contactDetail.getFirstLastCharacter().toUpperCase(), color);
             holder.thumbNail.setImageDrawable(drawable);
-            holder.contactName.setText(scadd.getContactName());
-            String number = String.valueOf(scadd.getPhoneNumber());
+            holder.contactName.setText(contactDetail.getContactName());
+            String number = String.valueOf(contactDetail.getPhoneNumber());
             holder.phoneNumber.setText(number);
-            holder.contactNumber_Hidden.setText(String.valueOf(scadd.getPhoneNumber()));
-            holder.contactID.setText(String.valueOf(scadd.getcontactID()));
+            holder.contactNumber_Hidden.setText(String.valueOf(contactDetail.getPhoneNumber()));
+            holder.contactID.setText(String.valueOf(contactDetail.getcontactID()));
 
             // STARRED is compared as text, and only "1" shows the star.
-            if (scadd.getStarredContact().equalsIgnoreCase("1")) {
+            if (contactDetail.getStarredContact().equalsIgnoreCase("1")) {
                 holder.starred.setVisibility(View.VISIBLE);
             } else {
                 holder.starred.setVisibility(View.GONE);
@@ -570,26 +569,26 @@ public class Contacts_Grid extends AppCompatActivity {
 
                 if (constraint != null && constraint.toString().length() > 0) {
 
-                    ArrayList<ContactDetail_Grid> arryClaimedSub = new ArrayList<>();
+                    ArrayList<ContactDetail_Grid> filteredList = new ArrayList<>();
 
                     int cnt = contactDetailOriginalList.size();
                     for (int i = 0; i < cnt; i++) {
 
-                        ContactDetail_Grid table = contactDetailOriginalList.get(i);
-                        String contactName = table.getContactName();
-                        String phoneNumber = table.getPhoneNumber();
+                        ContactDetail_Grid contactDetail = contactDetailOriginalList.get(i);
+                        String contactName = contactDetail.getContactName();
+                        String phoneNumber = contactDetail.getPhoneNumber();
                         String trimmedNumber = trimNumberFucntion(phoneNumber);
                         // Names match case-insensitively. Numbers match after trimming, so "(555)
                         // 123-4567" becomes "5551234567" and matches "5551234". The query itself
                         // is not trimmed, so "555-123" only matches if a name contains it.
-                        if ((contactName.toString().toLowerCase(locale).contains(constraint)) || (trimmedNumber.contains(constraint))) {
+                        if ((contactName.toLowerCase(locale).contains(constraint)) || (trimmedNumber.contains(constraint))) {
 
-                            arryClaimedSub.add(table);
+                            filteredList.add(contactDetail);
                         }
                     }
 
-                    result.count = arryClaimedSub.size();
-                    result.values = arryClaimedSub;
+                    result.count = filteredList.size();
+                    result.values = filteredList;
 
                 } else {
                     synchronized (this) {
@@ -651,14 +650,14 @@ public class Contacts_Grid extends AppCompatActivity {
 
         // Without the permission, this requests it again and returns an empty list instead of
         // querying.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
                 return new ArrayList<>();
             }
         }
 
-        int index1 = 0;
+        int rowIndex = 0;
         ArrayList<ContactDetail_Grid> contactDetail_LocalList = new ArrayList<>();
         HashSet<String> normalizedNumbersAlreadyFound = new HashSet<>();
         int version = Build.VERSION.SDK_INT;
@@ -681,7 +680,7 @@ public class Contacts_Grid extends AppCompatActivity {
         int counter = 0;
         while (curLoopLocal.moveToNext()) {
             try {
-                System.out.println("temp " + index1++);
+                System.out.println("temp " + rowIndex++);
                 // Each row is parsed inside its own try, so a bad row is skipped and the loop goes
                 // on.
                 ContactDetail_Grid contactDetailCLocal = new ContactDetail_Grid();
@@ -704,7 +703,7 @@ public class Contacts_Grid extends AppCompatActivity {
                 String starred = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
                 String phoneType = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                 String photo = null;
-                if (version >= 11) {
+                if (version >= Build.VERSION_CODES.HONEYCOMB) {
                     photo = curLoopLocal.getString(curLoopLocal.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                 }
 
@@ -722,47 +721,47 @@ public class Contacts_Grid extends AppCompatActivity {
                 // The outer catch then skips the row, after its number was already recorded as
                 // found.
                 switch (Integer.parseInt(phoneType)) {
-                    case 1:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                         break;
-                    case 2:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                         break;
-                    case 3:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                         break;
-                    case 4:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
                         break;
-                    case 5:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
                         break;
-                    case 6:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
                         break;
-                    case 7:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                         break;
-                    case 8:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
                         break;
-                    case 9:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_CAR:
                         break;
-                    case 10:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
                         break;
-                    case 11:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_ISDN:
                         break;
-                    case 12:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
                         break;
-                    case 13:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
                         break;
-                    case 14:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_RADIO:
                         break;
-                    case 15:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_TELEX:
                         break;
-                    case 16:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD:
                         break;
-                    case 17:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE:
 
                         break;
-                    case 18:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER:
                         break;
-                    case 19:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT:
 
                         break;
-                    case 20:
+                    case ContactsContract.CommonDataKinds.Phone.TYPE_MMS:
                         break;
                 }
                 contactDetailCLocal.setFirstLastCharacter(firstLetter);

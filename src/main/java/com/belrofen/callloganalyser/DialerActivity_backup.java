@@ -162,8 +162,8 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
             // These locals shadow the recyclerView and adapter fields, which are never assigned.
             RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setLayoutManager(lLayout);
-            List<DialerPojo> users = prepareDialerPad();
-            DialerAdapter adapter = new DialerAdapter(users,this);
+            List<DialerPojo> keys = prepareDialerPad();
+            DialerAdapter adapter = new DialerAdapter(keys,this);
             recyclerView.setAdapter(adapter);
         }
 
@@ -192,7 +192,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         // The position indexes contactDetail_List, the list handed to the
                         // adapter's constructor.
-                        String numberClicked = ((ContactDetail_Grid) contactDetail_List.get(position)).getPhoneNumber();
+                        String numberClicked = contactDetail_List.get(position).getPhoneNumber();
 
                         // Trimming the number
                         numberClicked = trimNumberFucntion(numberClicked);
@@ -314,7 +314,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
 
                         contactNumber = trimNumberFucntionFilter(contactNumber);
 
-                        if (contactName.toString().toLowerCase(defaultLocale).contains(charSequence)
+                        if (contactName.toLowerCase(defaultLocale).contains(charSequence)
                                 || contactNumber.contains(charSequence) ) {
                             filterList.add(contactDetailOriginalList.get(i));
                         }
@@ -585,7 +585,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                 + ContactsContract.Data.CONTACT_ID
                 + " ASC");
 
-        int temp = 0;
+        int rowIndex = 0;
         int colorPosition = 0;
         String mColorCode;
         while (cursor.moveToNext())
@@ -593,7 +593,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
         {
             try {
 
-                System.out.println("temp " + temp++);
+                System.out.println("temp " + rowIndex++);
 
                 contact = new ContactDetail_Grid();
                 // get the contact's information
@@ -609,14 +609,14 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
 
                 // The duplicate key drops whitespace, '+' and '-'. "+1 23-4" and "1234" collide,
                 // and only the first in sort order is kept.
-                String temporyRegex = phone.replaceAll("\\s+","");
-                temporyRegex = temporyRegex.replaceAll("\\+","");
-                temporyRegex = temporyRegex.replaceAll("-", "");
+                String normalizedNumber = phone.replaceAll("\\s+","");
+                normalizedNumber = normalizedNumber.replaceAll("\\+","");
+                normalizedNumber = normalizedNumber.replaceAll("-", "");
 
-                if (!duplicateHandler.contains(temporyRegex)) {
+                if (!duplicateHandler.contains(normalizedNumber)) {
                     // The number is recorded before later steps can throw, so a row dropped
                     // further down still blocks its duplicates.
-                    duplicateHandler.add(temporyRegex);
+                    duplicateHandler.add(normalizedNumber);
                 } else {
                     continue;
                 }
@@ -734,7 +734,7 @@ public class DialerActivity_backup extends AppCompatActivity implements DialerAd
                     // On API 19 and above the intent is aimed at the default SMS app when one
                     // exists, and this screen then finishes. Any failure falls back to the mms-sms
                     // VIEW intent. If that fallback also fails, the outer catch ignores it.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                         String defaultSMSPackage = Telephony.Sms.getDefaultSmsPackage(this);
 

@@ -92,7 +92,7 @@ public class ViewContactLog extends AppCompatActivity {
     ViewContactCallLogAdapter callLogAdapter;
     Boolean imageFound;
     TextView nodataToDisplay,homeContactNumber;
-    ImageView view;
+    ImageView contactPicture;
     int themeType = 0;
     boolean isActivityRunning = false;
     boolean idAdDisplayed = false;
@@ -142,8 +142,8 @@ public class ViewContactLog extends AppCompatActivity {
             if (imageURLString != null && imageURLString != "") {
                 final Dialog dialog = new Dialog(ViewContactLog.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                // A colour of 0 is fully transparent, so only the image shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A fully transparent background, so only the image shows.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -174,14 +174,14 @@ public class ViewContactLog extends AppCompatActivity {
      * in the centre.
      */
     public void drawPieChart_call() {
-        Entry e2;
+        Entry entry;
         int index = 0;
         String Label;
         ArrayList<String> labels = new ArrayList<String>();
         ArrayList<Entry> entries_call = new ArrayList<Entry>();
         if (dialedCallsCounter > 0) {
-            e2 = new Entry(dialedCallsCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(dialedCallsCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.dialed_pure);
             labels.add(Label);
             index++;
@@ -189,8 +189,8 @@ public class ViewContactLog extends AppCompatActivity {
 
 
         if (receivedCallCounter > 0) {
-            e2 = new Entry(receivedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(receivedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.received_pure);
             labels.add(Label);
             index++;
@@ -198,16 +198,16 @@ public class ViewContactLog extends AppCompatActivity {
 
 
         if (missedCallCounter > 0) {
-            e2 = new Entry(missedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(missedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.missed_pure);
             labels.add(Label);
             index++;
         }
 
         if (rejectedCallCounter > 0) {
-            e2 = new Entry(rejectedCallCounter, index);
-            entries_call.add(e2);
+            entry = new Entry(rejectedCallCounter, index);
+            entries_call.add(entry);
             Label = getResources().getString(R.string.rejected_pure);
             labels.add(Label);
         }
@@ -219,12 +219,11 @@ public class ViewContactLog extends AppCompatActivity {
             dataset_call.setColors(ColorTemplate.JOYFUL_COLORS);
             pieChart.setCenterText("");
         } else {
-            e2 = new Entry(1f, 0);
-            entries_call.add(e2);
+            entry = new Entry(1f, 0);
+            entries_call.add(entry);
             dataset_call = new PieDataSet(entries_call, "");
             dataset_call.setDrawValues(false);
-            String empty = "";
-            labels.add(empty);
+            labels.add("");
             dataset_call.setColors(ColorTemplate.VORDIPLOM_COLORS);
             pieChart.setCenterText(getResources().getString(R.string.no_record));
         }
@@ -279,7 +278,7 @@ public class ViewContactLog extends AppCompatActivity {
 
         View myView = getLayoutInflater().inflate(R.layout.where_output_file, null);
         TextView filePathTemp = (TextView) myView.findViewById(R.id.filePathTemp);
-        filePathTemp.setText(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name));
+        filePathTemp.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name));
 
         alertBuilder.setView(myView);
         // With cancelling disabled, the dialog closes only through the OK button.
@@ -328,7 +327,7 @@ public class ViewContactLog extends AppCompatActivity {
         homeContactNumber = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
 
 
-        view = (ImageView) findViewById(R.id.ViewContact_contactPicture);
+        contactPicture = (ImageView) findViewById(R.id.ViewContact_contactPicture);
         floatingButtonMenu = (FloatingActionMenu) findViewById(R.id.menu_red);
         callLog = (FloatingActionButton) findViewById(R.id.callLog);
         dialer = (FloatingActionButton) findViewById(R.id.dialer);
@@ -426,7 +425,7 @@ public class ViewContactLog extends AppCompatActivity {
         if (bundleMain.getString("color") != null) {
             colorCode = bundleMain.getString("color");
         }
-        // This must run after bundleMain, view and callLog are assigned, since it reads the extras
+        // This must run after bundleMain, contactPicture and callLog are assigned, since it reads the extras
         // and writes the avatar and the FAB label.
         getContactNameFromNumber();
         String incomingNumberTemp = bundleMain.getString("incommingNumber");
@@ -438,7 +437,7 @@ public class ViewContactLog extends AppCompatActivity {
         setRelativeLayoutBackGroudColor(1);
         boolean result = true;
         // Below API 23 the permission is granted at install, so the load starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
         }
         if (result == true) {
@@ -481,7 +480,7 @@ public class ViewContactLog extends AppCompatActivity {
      * matching the "incommingNumber" extra. If none matches, the first number is selected.
      */
     public void collectAllNumber() {
-        String actionBarGeNumberTag = bundleMain.getString("incommingNumber");
+        String incomingNumberExtra = bundleMain.getString("incommingNumber");
         firstNumberFromContact = "";
 
         if (bundleMain.getString("contactPhoneID") == null) {
@@ -511,7 +510,7 @@ public class ViewContactLog extends AppCompatActivity {
 
                     // The match compares raw strings, ignoring only case. The extra must therefore
                     // be formatted the same way as the contact's stored number.
-                    if (actionBarGeNumberTag.equalsIgnoreCase(number)) {
+                    if (incomingNumberExtra.equalsIgnoreCase(number)) {
                         incomingNumber = trimNumberFucntion(number);
                         selectedContactIndexNumber = i;
                     }
@@ -604,7 +603,7 @@ public class ViewContactLog extends AppCompatActivity {
             String id;
             String phoneNumber;
             String callTime;
-            String timeStamp;
+            String callTypeString;
             String callDuration;
             String callerID = incomingNumber;
             Uri callUri = Uri.parse("content://call_log/calls");
@@ -636,7 +635,7 @@ public class ViewContactLog extends AppCompatActivity {
                     SimpleDateFormat LongToDateformatter = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.getDefault());
                     // DATE holds epoch milliseconds, and the text follows the device locale.
                     callTime = LongToDateformatter.format(new Date(Long.parseLong(callTime)));
-                    timeStamp = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
+                    callTypeString = cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.TYPE));
                     Long callDurationLong = Long.valueOf(cursor.getString(cursor.getColumnIndex(android.provider.CallLog.Calls.DURATION)));
                     // The duration in seconds is split into hours, minutes within the hour and
                     // seconds within the minute. Example: 3725 s gives "01:02:05". Hours are not
@@ -648,7 +647,7 @@ public class ViewContactLog extends AppCompatActivity {
                     ViewContact_Log callLogData = new ViewContact_Log();
                     // Only the incoming, outgoing, missed and rejected types feed the chart
                     // counters. Rows of other types still appear in the list.
-                    int callType = Integer.parseInt(timeStamp);
+                    int callType = Integer.parseInt(callTypeString);
                     if (callType == CallLog.Calls.INCOMING_TYPE) {
                         receivedCallCounter = receivedCallCounter + 1;
                     } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
@@ -663,7 +662,7 @@ public class ViewContactLog extends AppCompatActivity {
                         rejectedCallCounter = rejectedCallCounter + 1;
                     }
 
-                    callLogData.setLogType(Integer.parseInt(timeStamp));
+                    callLogData.setLogType(Integer.parseInt(callTypeString));
 
                     callLogData.setPhoneNumber(phoneNumber);
 
@@ -765,7 +764,7 @@ public class ViewContactLog extends AppCompatActivity {
     }
 
     public void getContactNameFromNumber() {
-        int currentAction = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         // contactPhoneID is used as a CONTACT_ID, so the query returns that contact's phone rows.
         // Only the first row's name and photo are used.
         if (bundleMain != null && bundleMain.getString("contactPhoneID") != null) {
@@ -790,14 +789,12 @@ public class ViewContactLog extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     // photo_uri is read only from API 11 on.
-                    if (currentAction >= 11) {
-                        String str = "photo_uri";
-
-                        String tempImageURI = cursor.getString(cursor.getColumnIndex(str));
+                    if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+                        String tempImageURI = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                         if (tempImageURI != null) {
                             imageFound = true;
                             imageURLString = tempImageURI;
-                            Picasso.with(getApplicationContext()).load(tempImageURI).placeholder(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(view);
+                            Picasso.with(getApplicationContext()).load(tempImageURI).placeholder(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(contactPicture);
                         } else {
                             // The letter tile uses the first character of the name and colorCode
                             // from the "color" extra. An empty name, or a colour that
@@ -808,7 +805,7 @@ public class ViewContactLog extends AppCompatActivity {
                             TextDrawable drawable = TextDrawable.builder()
                                     .buildRound(letter, Color.parseColor(colorCode));
 
-                            view.setImageDrawable(drawable);
+                            contactPicture.setImageDrawable(drawable);
                         }
                     }
 
@@ -837,7 +834,7 @@ public class ViewContactLog extends AppCompatActivity {
         } else {
             // With no contact ID, the default avatar is shown and contactName stays null. That
             // null is passed on as the PDF extra.
-            Picasso.with(getApplicationContext()).load(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(view);
+            Picasso.with(getApplicationContext()).load(R.drawable.default_avatar_contact_icon).transform(new CircleTransform()).into(contactPicture);
         }
     }
 
@@ -853,8 +850,8 @@ public class ViewContactLog extends AppCompatActivity {
             case R.id.RelativeLayout_ViewContact_1_MessageIcon:
                 // "-1" is the default when no messaging-app preference is stored; openMessageMenu
                 // does not read it.
-                String tempTag = sharedPreference.getString("messagingAPPSelection_Preference", "-1");
-                openMessageMenu(tempTag, "1");
+                String messagingApp = sharedPreference.getString("messagingAPPSelection_Preference", "-1");
+                openMessageMenu(messagingApp, "1");
                 break;
             case R.id.RelativeLayout_ViewContact_1_callIcon:
                 startCallAgainstTextViewType("contact_Mobilenumber");
@@ -871,12 +868,12 @@ public class ViewContactLog extends AppCompatActivity {
      * from incomingNumber; the field then holds the un-normalised text.
      */
     public void changeNumberSelection(int index) {
-        TextView tempNumber = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
+        TextView numberView = (TextView) findViewById(R.id.RelativeLayout_ViewContact_1_Number);
         setRelativeLayoutBackGroudColor(1);
-        String temp = trimNumberFucntion(tempNumber.getText().toString());
+        String trimmedNumber = trimNumberFucntion(numberView.getText().toString());
 
-        if (!incomingNumber.equalsIgnoreCase(temp)) {
-            incomingNumber = tempNumber.getText().toString();
+        if (!incomingNumber.equalsIgnoreCase(trimmedNumber)) {
+            incomingNumber = numberView.getText().toString();
 
             aSynkTask();
         }
@@ -927,11 +924,11 @@ public class ViewContactLog extends AppCompatActivity {
      * country code stays.
      */
     public String removeAllCharacter(String number) {
-        String e = number;
-        e = e.replaceAll("[\\[\\](){}]", "");
-        e = e.replaceAll("[-+.^:,]", "");
-        e = e.replaceAll("\\s+", "");
-        return e;
+        String trimmed = number;
+        trimmed = trimmed.replaceAll("[\\[\\](){}]", "");
+        trimmed = trimmed.replaceAll("[-+.^:,]", "");
+        trimmed = trimmed.replaceAll("\\s+", "");
+        return trimmed;
     }
 
     /**
@@ -979,7 +976,7 @@ public class ViewContactLog extends AppCompatActivity {
         } else {
             try {
 
-                if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // At least KitKat
                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1018,7 +1015,7 @@ public class ViewContactLog extends AppCompatActivity {
      */
     public void startCallAgainstTextViewType(String number) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
         }
         if (result == true) {
