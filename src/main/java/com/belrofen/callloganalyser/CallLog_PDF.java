@@ -711,16 +711,16 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 // Type codes are compared numerically against the CallLog.Calls values: 2
                 // outgoing, 1 incoming, 3 missed, 5 rejected. Any other type gets an empty type text
                 // and an empty icon cell.
-                if (cl.getLogType() == 2) {
+                if (cl.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                     logType = "Dialed";
                     imageCell = new PdfPCell(dailedCallImage, false); //true: place inside cel
-                } else if (cl.getLogType() == 1) {
+                } else if (cl.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                     logType = "Received";
                     imageCell = new PdfPCell(receivedCallImage, false); //true: place inside cel
-                } else if (cl.getLogType() == 3) {
+                } else if (cl.getLogType() == CallLog.Calls.MISSED_TYPE) {
                     logType = "Missed";
                     imageCell = new PdfPCell(missedCallImage, false); //true: place inside cel
-                } else if (cl.getLogType() == 5) {
+                } else if (cl.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                     logType = "Rejected";
                     imageCell = new PdfPCell(rejectedCallImage, false); //true: place inside cel
                 } else {

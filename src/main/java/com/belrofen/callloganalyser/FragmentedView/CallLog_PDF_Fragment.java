@@ -687,16 +687,16 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 String temp = "";
                 // These codes are the CallLog.Calls types: 1 incoming, 2 outgoing, 3 missed, 5
                 // rejected. Any other type gets an empty type text and an empty icon cell.
-                if (callLog_detail.getLogType() == 2) {
+                if (callLog_detail.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                     temp = "Dialed";
                     imageCell = new PdfPCell(dailedCallImage, false);
-                } else if (callLog_detail.getLogType() == 1) {
+                } else if (callLog_detail.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                     temp = "Received";
                     imageCell = new PdfPCell(receivedCallImage, false);
-                } else if (callLog_detail.getLogType() == 3) {
+                } else if (callLog_detail.getLogType() == CallLog.Calls.MISSED_TYPE) {
                     temp = "Missed";
                     imageCell = new PdfPCell(missedCallImage, false);
-                } else if (callLog_detail.getLogType() == 5) {
+                } else if (callLog_detail.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                     temp = "Rejected";
                     imageCell = new PdfPCell(rejectedCallImage, false);
                 } else {

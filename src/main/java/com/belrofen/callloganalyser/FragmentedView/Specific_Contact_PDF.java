@@ -460,15 +460,15 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 // These are the CallLog.Calls type values: 1 incoming, 2 outgoing, 3 missed, 5
                 // rejected. Rows of any other type are still added to the list but are not
                 // counted.
-                if (Integer.parseInt(logType) == 1) {
+                if (Integer.parseInt(logType) == CallLog.Calls.INCOMING_TYPE) {
                     receivedCallCounter++;
-                } else if (Integer.parseInt(logType) == 2) {
+                } else if (Integer.parseInt(logType) == CallLog.Calls.OUTGOING_TYPE) {
                     dialedCallsCounter++;
                 }
-                if (Integer.parseInt(logType) == 3) {
+                if (Integer.parseInt(logType) == CallLog.Calls.MISSED_TYPE) {
                     missedCallCounter++;
                 }
-                if (Integer.parseInt(logType) == 5) {
+                if (Integer.parseInt(logType) == CallLog.Calls.REJECTED_TYPE) {
                     rejectedCallCounter++;
                 }
                 tempContactInfo.setLogType(Integer.parseInt(logType));
@@ -806,19 +806,19 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 table1.addCell(contactData.getTime());
                 table1.addCell(contactData.getCallDuration());
                 String callTypeString = "";
-                if (contactData.getLogType() == 2) {
+                if (contactData.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                     callTypeString = "Dialed";
                     imageIndex = new PdfPCell(dailedCallImage, false);
                 }
-                else if (contactData.getLogType() == 1) {
+                else if (contactData.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                     callTypeString = "Received";
                     imageIndex = new PdfPCell(receivedCallImage, false);
                 }
-                else if (contactData.getLogType() == 3) {
+                else if (contactData.getLogType() == CallLog.Calls.MISSED_TYPE) {
                     callTypeString = "Missed";
                     imageIndex = new PdfPCell(missedCallImage, false);
                 }
-                else if (contactData.getLogType() == 5) {
+                else if (contactData.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                     callTypeString = "Rejected";
                     imageIndex = new PdfPCell(rejectedCallImage, false);
                 }
