@@ -262,7 +262,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         folderButton.setOnClickListener(this);
         // The folder shortcut stays hidden until storage write permission is held.
         // verifyPermisssions shows it again once all permissions are granted.
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             folderButton.hide();
         }
         sendEmail = (AppCompatCheckBox) findViewById(R.id.sendEmail);
