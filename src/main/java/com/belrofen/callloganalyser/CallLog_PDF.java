@@ -57,6 +57,7 @@ import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
@@ -781,23 +782,23 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         t.setWidthPercentage(100);
 
         PdfPCell title = new PdfPCell(new Paragraph(getString(R.string.app_name), catFont));
-        title.setBorder(0);
+        title.setBorder(Rectangle.NO_BORDER);
         title.setHorizontalAlignment(Element.ALIGN_CENTER);
         t.addCell(title);
         PdfPCell title1 = new PdfPCell(new Paragraph(getString(R.string.disclaimer), smallBoldMM));
-        title1.setBorder(0);
+        title1.setBorder(Rectangle.NO_BORDER);
         title1.setHorizontalAlignment(Element.ALIGN_CENTER);
         t.addCell(title1);
 
         document.add(Chunk.NEWLINE);
         PdfPCell title2 = new PdfPCell(new Paragraph(getString(R.string.callLog), catFont));
-        title2.setBorder(0);
+        title2.setBorder(Rectangle.NO_BORDER);
         title2.setHorizontalAlignment(Element.ALIGN_CENTER);
         t.addCell(title2);
 
         document.add(Chunk.NEWLINE);
         PdfPCell title3 = new PdfPCell(new Paragraph(calendarStartDateButton.getText().toString() + " "+getString(R.string.to)+" " + calendarEndDateButton.getText().toString(), innerTitleFont));// Call Log title printing
-        title3.setBorder(0);
+        title3.setBorder(Rectangle.NO_BORDER);
         title3.setHorizontalAlignment(Element.ALIGN_CENTER);
         t.addCell(title3);
         document.add(t);

@@ -661,7 +661,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             table.addCell(new Phrase(getString(R.string.timeDisplay), defaultHeaderFont));
             table.addCell(new Phrase(getString(R.string.duration), defaultHeaderFont));
             table.addCell(new Phrase(getString(R.string.type), defaultHeaderFont));
-            table.addCell(new Phrase(" ", FontFactory.getFont("Courier-Bold", 15)));
+            table.addCell(new Phrase(" ", FontFactory.getFont(FontFactory.COURIER_BOLD, 15)));
 
             // The first row repeats at the top of every page.
             table.setHeaderRows(1);
