@@ -246,9 +246,9 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.calllog_pdf, container, false);
-        String tempFilePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name) + "/";
-        EditText tempFilePath1 = (EditText) mView.findViewById(R.id.outputFileBasePath);
-        tempFilePath1.setText(tempFilePath);
+        String basePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name) + "/";
+        EditText outputFileBasePath = (EditText) mView.findViewById(R.id.outputFileBasePath);
+        outputFileBasePath.setText(basePath);
         coordinatorLayout = mView.findViewById(R.id.coordinatorLayout);
 
         calendarStartDateButton = (TextView) mView.findViewById(R.id.btn_startdate);
@@ -531,12 +531,12 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             // two runs in the same minute, or any runs without the timestamp box ticked, write to
             // the same name and replace the earlier file.
             SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmm");
-            String answer = formatter.format(date);
+            String timeStamp = formatter.format(date);
             String fileFullName = "";
 
             // Adding date and time to file name
             if (timeStampCheck.isChecked()) {
-                fileFullName = path + "/" + fileName.trim() + "_" + answer;
+                fileFullName = path + "/" + fileName.trim() + "_" + timeStamp;
             } else {
                 fileFullName = path + "/" + fileName.trim();
             }
@@ -557,22 +557,22 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             if (sendEmail.isChecked()) {
                 shareFile(fileFullName + ".pdf");
             } else {
-                String path1 = fileFullName + ".pdf";
+                String pdfPath = fileFullName + ".pdf";
                 // Setting a fresh builder clears every VM policy penalty for the whole process,
                 // not only for this intent.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                Intent i1 = new Intent(Intent.ACTION_VIEW);
+                Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 // The authority must match a FileProvider declared for the app, and the file must
                 // lie under one of its configured paths. Otherwise getUriForFile throws, and the
                 // catch below handles it.
-                Uri uri1 = FileProvider.getUriForFile(getActivity(), "com.belrofen.callloganalyser", new File(path1));
-                i1.setDataAndType(uri1, "application/pdf");
-                i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Uri pdfUri = FileProvider.getUriForFile(getActivity(), "com.belrofen.callloganalyser", new File(pdfPath));
+                pdfIntent.setDataAndType(pdfUri, "application/pdf");
+                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Without this grant the PDF viewer cannot open the content URI.
-                i1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                i1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(i1);
+                pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(pdfIntent);
             }
 
         } catch (Exception e) {
@@ -651,8 +651,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
      */
     private void printCallLog(Document document) {
         try {
-            float[] f = {3f, 3f, 3f, 3f, 1.5f, .7f};
-            PdfPTable table = new PdfPTable(f);
+            float[] columnWidths = {3f, 3f, 3f, 3f, 1.5f, .7f};
+            PdfPTable table = new PdfPTable(columnWidths);
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             table.setWidthPercentage(100);
 
@@ -684,25 +684,25 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 table.addCell(callLog_detail.getPhoneNumber());
                 table.addCell(callLog_detail.getTime());
                 table.addCell(callLog_detail.getCallDuration());
-                String temp = "";
+                String logType = "";
                 // These codes are the CallLog.Calls types: 1 incoming, 2 outgoing, 3 missed, 5
                 // rejected. Any other type gets an empty type text and an empty icon cell.
                 if (callLog_detail.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
-                    temp = "Dialed";
+                    logType = "Dialed";
                     imageCell = new PdfPCell(dailedCallImage, false);
                 } else if (callLog_detail.getLogType() == CallLog.Calls.INCOMING_TYPE) {
-                    temp = "Received";
+                    logType = "Received";
                     imageCell = new PdfPCell(receivedCallImage, false);
                 } else if (callLog_detail.getLogType() == CallLog.Calls.MISSED_TYPE) {
-                    temp = "Missed";
+                    logType = "Missed";
                     imageCell = new PdfPCell(missedCallImage, false);
                 } else if (callLog_detail.getLogType() == CallLog.Calls.REJECTED_TYPE) {
-                    temp = "Rejected";
+                    logType = "Rejected";
                     imageCell = new PdfPCell(rejectedCallImage, false);
                 } else {
                     imageCell = new PdfPCell();
                 }
-                table.addCell(temp);
+                table.addCell(logType);
                 imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
                 imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(imageCell);
@@ -755,8 +755,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
         img.setAlignment(Element.ALIGN_CENTER);
         document.add(img);
 
-        float[] f = {3f};
-        PdfPTable table = new PdfPTable(f);
+        float[] columnWidths = {3f};
+        PdfPTable table = new PdfPTable(columnWidths);
         table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
         table.setWidthPercentage(100);
 
@@ -950,7 +950,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
         Cursor cursor = getActivity().getContentResolver().query(uri, null, dateBetweenDates, null,
                 "date DESC");
 
-        String previousSMSDate = null;
+        String firstCallDate = null;
         try {
             while (cursor.moveToNext()) {
 
@@ -960,8 +960,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 SimpleDateFormat callDateSimpleDateFormat = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.getDefault());
                 String dateString = callDateSimpleDateFormat.format(new Date(Long.parseLong(callDate)));
                 String fullDate = formatter.format(new Date(Long.parseLong(callDate)));
-                if (previousSMSDate == null) {
-                    previousSMSDate = fullDate;
+                if (firstCallDate == null) {
+                    firstCallDate = fullDate;
                 }
 
                 String callType = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
@@ -973,7 +973,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
 
                 CallLog_Detail_Pojo callLog_detail = new CallLog_Detail_Pojo();
                 callLog_detail.setLogType(Integer.parseInt(callType));
-                Boolean contactNumber = false;
+                Boolean nameCached = false;
                 // The cache keeps, per number, the name first and the second lookup value after
                 // it, so get(0) is always the name. It lives as long as the fragment, so each
                 // distinct number is looked up once, and a contact renamed meanwhile keeps its old
@@ -982,10 +982,10 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                     List<String> values = (List<String>) numberDetailsMultiMap_Local.get(callNumber);
                     if (values.size() > 0) {
                         callLog_detail.setName(values.get(0));
-                        contactNumber = true;
+                        nameCached = true;
                     }
                 }
-                if (!contactNumber) {
+                if (!nameCached) {
                     // A number with no matching contact comes back with the number itself as its
                     // name, and that is cached too.
                     List<String> contactInfo = getContactNameFromNumberTemp(callNumber);
@@ -1038,7 +1038,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
         String[] projection = new String[]{
                 ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID
         };
-        String ContactId = "null";
+        String imageUri = "null";
         cursor =
                 getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
@@ -1050,8 +1050,8 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
             if (cursor.moveToFirst()) {
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                 values.add(contactName);
-                if (ContactId != null) {
-                    values.add(ContactId);
+                if (imageUri != null) {
+                    values.add(imageUri);
                 } else {
                     values.add(null);
                 }
