@@ -222,8 +222,8 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
     private void alertForOutPutFiles() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View rowView = getLayoutInflater().inflate(R.layout.where_output_file, null);
-        TextView filePathList = (TextView) rowView.findViewById(R.id.filePathTemp);
-        filePathList.setText(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name));
+        TextView filePathView = (TextView) rowView.findViewById(R.id.filePathTemp);
+        filePathView.setText(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name));
         alertDialog.setView(rowView);
         alertDialog.setCancelable(false);
         alertDialog.setTitle(getResources().getString(R.string.savedFilePath));
@@ -244,8 +244,8 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
 
         //--set base path for output files
         String outFilePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name) + "/";
-        EditText temp=(EditText)findViewById(R.id.outputFileBasePath);
-        temp.setText(outFilePath);
+        EditText outputFileBasePath=(EditText)findViewById(R.id.outputFileBasePath);
+        outputFileBasePath.setText(outFilePath);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         calendarStartDateButton = (TextView) findViewById(R.id.btn_startdate);
@@ -360,14 +360,14 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         this.fileName = "";
         // Strips every non-word character, so "my report.v2" becomes "myreportv2". If nothing is
         // left, the field shows an error and nothing is generated.
-        String temp = editText_inputFileName.getText().toString();
-        temp = temp.trim();
-        temp = temp.replace("\\.", "");
-        temp = temp.replaceAll("\\W", "");
+        String userFileName = editText_inputFileName.getText().toString();
+        userFileName = userFileName.trim();
+        userFileName = userFileName.replace("\\.", "");
+        userFileName = userFileName.replaceAll("\\W", "");
 
-        if (temp.length() > 0) {
-            fileName = temp;
-            finalFinalName = temp;
+        if (userFileName.length() > 0) {
+            fileName = userFileName;
+            finalFinalName = userFileName;
             //EXTRACTING SELECTED OPTION
             optionSelection = "null";
             if (printCompleteLog.isChecked()) {
@@ -588,12 +588,12 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 shareFile(temp_FullPath + ".pdf");
 
             } else {
-                String url = temp_FullPath + ".pdf";
+                String pdfPath = temp_FullPath + ".pdf";
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 // The authority string must match the one used in shareFile for the same provider.
-                Uri fileURI = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", new File(url));
+                Uri fileURI = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", new File(pdfPath));
                 pdfIntent.setDataAndType(fileURI, "application/pdf");
                 pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -624,11 +624,11 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
      * can open it without storage permission.
      */
     private void shareFile(String path) {  //pass full path with name
-        Uri imageUri = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", new File(path));
+        Uri pdfUri = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", new File(path));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Call log analyzer File");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("application/pdf");
         startActivity(Intent.createChooser(shareIntent, "Share Backup file"));
@@ -777,31 +777,31 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         document.add(appLogoImage);//adding image to document
 
         float[] columnWidths = {3f};
-        PdfPTable t = new PdfPTable(columnWidths);
-        t.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
-        t.setWidthPercentage(100);
+        PdfPTable table = new PdfPTable(columnWidths);
+        table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
+        table.setWidthPercentage(100);
 
         PdfPCell title = new PdfPCell(new Paragraph(getString(R.string.app_name), catFont));
         title.setBorder(Rectangle.NO_BORDER);
         title.setHorizontalAlignment(Element.ALIGN_CENTER);
-        t.addCell(title);
+        table.addCell(title);
         PdfPCell title1 = new PdfPCell(new Paragraph(getString(R.string.disclaimer), smallBoldMM));
         title1.setBorder(Rectangle.NO_BORDER);
         title1.setHorizontalAlignment(Element.ALIGN_CENTER);
-        t.addCell(title1);
+        table.addCell(title1);
 
         document.add(Chunk.NEWLINE);
         PdfPCell title2 = new PdfPCell(new Paragraph(getString(R.string.callLog), catFont));
         title2.setBorder(Rectangle.NO_BORDER);
         title2.setHorizontalAlignment(Element.ALIGN_CENTER);
-        t.addCell(title2);
+        table.addCell(title2);
 
         document.add(Chunk.NEWLINE);
         PdfPCell title3 = new PdfPCell(new Paragraph(calendarStartDateButton.getText().toString() + " "+getString(R.string.to)+" " + calendarEndDateButton.getText().toString(), innerTitleFont));// Call Log title printing
         title3.setBorder(Rectangle.NO_BORDER);
         title3.setHorizontalAlignment(Element.ALIGN_CENTER);
-        t.addCell(title3);
-        document.add(t);
+        table.addCell(title3);
+        document.add(table);
 
         Paragraph preface = new Paragraph();
         // We add one empty line
@@ -817,13 +817,13 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
      */
     private void setCalendarDates() {
         Calendar c = Calendar.getInstance();
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        c.set(Calendar.YEAR, currentYear);
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        c.set(Calendar.YEAR, lastYear);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         String strDate = sdf.format(c.getTime());
         calendarStartDateButton.setText(strDate);
-        Calendar x = Calendar.getInstance();
-        String strDate2 = sdf.format(x.getTime());
+        Calendar today = Calendar.getInstance();
+        String strDate2 = sdf.format(today.getTime());
         calendarEndDateButton.setText(strDate2);
     }
 
@@ -896,8 +896,8 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             calendar.set(Calendar.SECOND, 0);
         } catch (java.text.ParseException e) {
             calendar = Calendar.getInstance();
-            int currentYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
-            calendar.set(Calendar.YEAR, currentYear);
+            int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+            calendar.set(Calendar.YEAR, lastYear);
             calendar.set(Calendar.HOUR, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
@@ -905,30 +905,30 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         }
 
         String startDate_inMilli = String.valueOf(calendar.getTimeInMillis());
-        Calendar calTwo = Calendar.getInstance();
+        Calendar calendarEndDate = Calendar.getInstance();
         Date previous = new Date();
 
         try {
             // If the end text fails to parse, the end falls back to today instead of the chosen
             // day.
-            calTwo.setTime(sdf.parse(calendarEndDateButton.getText().toString()));
-            calTwo.set(Calendar.HOUR, 23);
-            calTwo.set(Calendar.MINUTE, 59);
-            calTwo.set(Calendar.SECOND, 59);
+            calendarEndDate.setTime(sdf.parse(calendarEndDateButton.getText().toString()));
+            calendarEndDate.set(Calendar.HOUR, 23);
+            calendarEndDate.set(Calendar.MINUTE, 59);
+            calendarEndDate.set(Calendar.SECOND, 59);
         } catch (java.text.ParseException e) {
-            calTwo = Calendar.getInstance();
-            calTwo.set(Calendar.HOUR, 23);
-            calTwo.set(Calendar.MINUTE, 59);
-            calTwo.set(Calendar.SECOND, 59);
+            calendarEndDate = Calendar.getInstance();
+            calendarEndDate.set(Calendar.HOUR, 23);
+            calendarEndDate.set(Calendar.MINUTE, 59);
+            calendarEndDate.set(Calendar.SECOND, 59);
             e.printStackTrace();
         }
 
-        String endDate_InMilli = String.valueOf(calTwo.getTimeInMillis());
+        String endDate_InMilli = String.valueOf(calendarEndDate.getTimeInMillis());
         String firstTime = null;
         Cursor cur;
         // reading already available data from phone's call log and adding each
         // row into user generated Call Log model then adding to a list.
-        Uri contactsUri = android.provider.CallLog.Calls.CONTENT_URI;
+        Uri callLogUri = android.provider.CallLog.Calls.CONTENT_URI;
         String condition = null;
         String duration, phNumber, callVariant, logID;
         // The string "null" is the marker for the complete log, set in validation. Any other
@@ -958,7 +958,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
             condition = "(" + condition + " AND " + dateCondition + ")";
 
         // Sorted newest first, so the PDF lists the most recent call at the top.
-        cur = getApplicationContext().getContentResolver().query(contactsUri, null, condition, null, android.provider.CallLog.Calls.DATE + " DESC");
+        cur = getApplicationContext().getContentResolver().query(callLogUri, null, condition, null, android.provider.CallLog.Calls.DATE + " DESC");
         try {
             while (cur.moveToNext()) {
                 // Call Log ID (A unique identifier)
@@ -981,36 +981,36 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 duration = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(callDuration), TimeUnit.SECONDS.toMinutes(callDuration) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(callDuration) % TimeUnit.MINUTES.toSeconds(1));
 
                 // creating application Call Log model
-                CallLog_Detail_Pojo temp = new CallLog_Detail_Pojo();
-                temp.setLogType(Integer.parseInt(callVariant));
+                CallLog_Detail_Pojo callLogDetail = new CallLog_Detail_Pojo();
+                callLogDetail.setLogType(Integer.parseInt(callVariant));
 
                 Boolean exists = false;
                 // The multimap caches lookups per phone number for the life of the activity. The
                 // first value put is the display name and the second is the image URI, so get(0)
                 // is always the name. Repeated numbers skip the contacts query.
                 if (numberDetailsMultiMap_Local.containsKey(phNumber)) {
-                    List<String> temporary = (List) this.numberDetailsMultiMap_Local.get(phNumber);
-                    if (temporary.size() > 0) {
-                        temp.setName(temporary.get(0));
+                    List<String> cachedValues = (List) this.numberDetailsMultiMap_Local.get(phNumber);
+                    if (cachedValues.size() > 0) {
+                        callLogDetail.setName(cachedValues.get(0));
                         exists = true;
                     }
                 }
                 if (!exists) //--get info from contact only for new number
                 {
                     List<String> temp_DisplayAndImage = getContactNameFromNumberTemp(phNumber);
-                    temp.setName(temp_DisplayAndImage.get(0));
-                    temp.setContactImageUri(temp_DisplayAndImage.get(1));
+                    callLogDetail.setName(temp_DisplayAndImage.get(0));
+                    callLogDetail.setContactImageUri(temp_DisplayAndImage.get(1));
                     // Insertion order matters: the name must go in before the image URI for the
                     // get(0) read above.
                     this.numberDetailsMultiMap_Local.put(phNumber, temp_DisplayAndImage.get(0));
                     this.numberDetailsMultiMap_Local.put(phNumber, temp_DisplayAndImage.get(1));
                 }
-                temp.setPhoneNumber(phNumber);
-                temp.setLogID(logID);
-                temp.setTime(timeDisplay);
-                temp.setCallDuration(duration);
+                callLogDetail.setPhoneNumber(phNumber);
+                callLogDetail.setLogID(logID);
+                callLogDetail.setTime(timeDisplay);
+                callLogDetail.setCallDuration(duration);
                 // Add to the list
-                callLog_DetailList.add(temp);
+                callLog_DetailList.add(callLogDetail);
             }
 
         } catch (Exception ex) {
@@ -1041,24 +1041,24 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         // characters such as '+' or '#'.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone_no));
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID};
-        List<String> returnB = new ArrayList<>();
+        List<String> contactInfo = new ArrayList<>();
         Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
-            returnB.add(phone_no);
-            returnB.add(null);
-            return returnB;
+            contactInfo.add(phone_no);
+            contactInfo.add(null);
+            return contactInfo;
         }
         try {
             if (cursor.moveToFirst()) {
-                returnB.add(cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
+                contactInfo.add(cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)));
                 String imageUri = "null";
                 if (null != imageUri) {
-                    returnB.add(imageUri);
+                    contactInfo.add(imageUri);
                 } else
-                    returnB.add(null);
+                    contactInfo.add(null);
             } else {
-                returnB.add(phone_no);
-                returnB.add(null);
+                contactInfo.add(phone_no);
+                contactInfo.add(null);
             }
         } catch (Exception e) {
         } finally {
@@ -1066,7 +1066,7 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 cursor.close();
             }
         }
-        return returnB;
+        return contactInfo;
     }
 
     /**
