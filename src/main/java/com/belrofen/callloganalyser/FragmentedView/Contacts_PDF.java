@@ -498,7 +498,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         cur = cr.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, SORT_ORDER);
         if (cur != null) {
             while (cur.moveToNext()) {
-                Boolean eMail = false;
+                Boolean hasEmail = false;
                 ContactDetail_Grid contactDetails = new ContactDetail_Grid();
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 contactDetails.setcontactID(Integer.parseInt(id));
@@ -510,7 +510,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                 // Only the last e-mail row is kept when a contact has several.
                 while (pCur.moveToNext()) {
                     email = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    eMail = true;
+                    hasEmail = true;
                 }
                 // A contact whose display name is just its e-mail address prints "-" as the name,
                 // so the address is not shown twice.
@@ -595,7 +595,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
 
                             contactDetail.setContactType(finalType);
                             contactDetail.setPhoneNumber(contactNumber);
-                            if (eMail || !contactPresent) {
+                            if (hasEmail || !contactPresent) {
                                 contactDetailList.add(contactDetail);
                             }
                         }
@@ -604,7 +604,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // This orphan row has no phone number or type set, so those cells print
                     // whatever the getters return for unset values.
-                    if (eMail && orphanEmail.isChecked()) {
+                    if (hasEmail && orphanEmail.isChecked()) {
                         contactDetailList.add(contactDetails);
                     }
                 }
@@ -810,7 +810,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
             if (sendEmail.isChecked()) {
                 shareFile(finalName + ".pdf");
             } else {
-                String fileName = finalName + ".pdf";
+                String pdfPath = finalName + ".pdf";
                 // Replaces the process-wide VM policy with an empty one, so no VM policy
                 // violations are detected after this.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -818,8 +818,8 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The authority string must equal the FileProvider authority the app declares, or
                 // getUriForFile throws.
-                Uri apkURI = FileProvider.getUriForFile(Contacts_PDF.this, "com.belrofen.callloganalyser", new File(fileName));
-                intent.setDataAndType(apkURI, "application/pdf");
+                Uri pdfUri = FileProvider.getUriForFile(Contacts_PDF.this, "com.belrofen.callloganalyser", new File(pdfPath));
+                intent.setDataAndType(pdfUri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Read permission lets the viewer open the content URI without storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -906,42 +906,42 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
             int counter = 0;
             for (ContactDetail_Grid contact : contactDetailList) {
                 if (nameCheck.isChecked()) {
-                    PdfPCell cells1 = new PdfPCell(new Phrase(contact.getContactName()));
+                    PdfPCell cell = new PdfPCell(new Phrase(contact.getContactName()));
                     // A lone name column is centred; next to other columns it is left-aligned.
                     if (numberOfColumns == 1) {
-                        cells1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     } else {
-                        cells1.setHorizontalAlignment(Element.ALIGN_LEFT);
+                        cell.setHorizontalAlignment(Element.ALIGN_LEFT);
                     }
-                    cells1.setPaddingLeft(5f);
+                    cell.setPaddingLeft(5f);
                     // Even rows (0, 2, 4…) are shaded grey for striping; odd rows keep the default
                     // background.
                     if (counter % 2 == 0) {
-                        cells1.setBackgroundColor(Color.decode("#D3D3D3"));
+                        cell.setBackgroundColor(Color.decode("#D3D3D3"));
                     }
-                    table.addCell(cells1);
+                    table.addCell(cell);
                 }
                 if (numberCheck.isChecked()) {
-                    PdfPCell cells1 = new PdfPCell(new Phrase(contact.getPhoneNumber()));
-                    cells1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    PdfPCell cell = new PdfPCell(new Phrase(contact.getPhoneNumber()));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     if (counter % 2 == 0) {
-                        cells1.setBackgroundColor(Color.decode("#D3D3D3"));
+                        cell.setBackgroundColor(Color.decode("#D3D3D3"));
                     }
-                    table.addCell(cells1);
-                    cells1 = new PdfPCell(new Phrase(contact.getContactType()));
-                    cells1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    table.addCell(cell);
+                    cell = new PdfPCell(new Phrase(contact.getContactType()));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     if (counter % 2 == 0) {
-                        cells1.setBackgroundColor(Color.decode("#D3D3D3"));
+                        cell.setBackgroundColor(Color.decode("#D3D3D3"));
                     }
-                    table.addCell(cells1);
+                    table.addCell(cell);
                 }
                 if (emailCheck.isChecked()) {
-                    PdfPCell cells1 = new PdfPCell(new Phrase(contact.getEmailAddress()));
-                    cells1.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    PdfPCell cell = new PdfPCell(new Phrase(contact.getEmailAddress()));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     if (counter % 2 == 0) {
-                        cells1.setBackgroundColor(Color.decode("#D3D3D3"));
+                        cell.setBackgroundColor(Color.decode("#D3D3D3"));
                     }
-                    table.addCell(cells1);
+                    table.addCell(cell);
                 }
                 counter++;
             }
@@ -976,11 +976,11 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
     private void addTitlePage(Document document) throws DocumentException {
         Image image = null;
         try {
-            Drawable mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_app_logo);
-            Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_app_logo);
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             image = Image.getInstance(stream.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
@@ -994,25 +994,25 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         PdfPTable tableTitle = new PdfPTable(columnWidthsTitle);
         tableTitle.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
         tableTitle.setWidthPercentage(100f);
-        PdfPCell cellChatDetail = new PdfPCell(new Paragraph(getString(R.string.app_name), catFont));
-        cellChatDetail.setBorder(Rectangle.NO_BORDER);
-        cellChatDetail.setHorizontalAlignment(Element.ALIGN_CENTER);
-        tableTitle.addCell(cellChatDetail);
+        PdfPCell titleCell = new PdfPCell(new Paragraph(getString(R.string.app_name), catFont));
+        titleCell.setBorder(Rectangle.NO_BORDER);
+        titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        tableTitle.addCell(titleCell);
 
-        cellChatDetail = new PdfPCell(new Paragraph(getString(R.string.disclaimer), smallBoldMM));
-        cellChatDetail.setBorder(Rectangle.NO_BORDER);
-        cellChatDetail.setHorizontalAlignment(Element.ALIGN_CENTER);
-        tableTitle.addCell(cellChatDetail);
+        titleCell = new PdfPCell(new Paragraph(getString(R.string.disclaimer), smallBoldMM));
+        titleCell.setBorder(Rectangle.NO_BORDER);
+        titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        tableTitle.addCell(titleCell);
 
         // These newlines enter the document before tableTitle, so they sit between the logo and
         // the title block, not inside it.
         document.add(Chunk.NEWLINE);
         document.add(Chunk.NEWLINE);
 
-        cellChatDetail = new PdfPCell(new Paragraph(getString(R.string.contacts), catFont));
-        cellChatDetail.setBorder(Rectangle.NO_BORDER);
-        cellChatDetail.setHorizontalAlignment(Element.ALIGN_CENTER);
-        tableTitle.addCell(cellChatDetail);
+        titleCell = new PdfPCell(new Paragraph(getString(R.string.contacts), catFont));
+        titleCell.setBorder(Rectangle.NO_BORDER);
+        titleCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+        tableTitle.addCell(titleCell);
         document.add(tableTitle);
 
         Paragraph preface = new Paragraph();
