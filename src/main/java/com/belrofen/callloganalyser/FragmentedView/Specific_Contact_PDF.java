@@ -171,13 +171,13 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
      */
     private void alertForOutPutFiles() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(Specific_Contact_PDF.this);
-        LayoutInflater li1 = LayoutInflater.from(Specific_Contact_PDF.this);
-        View promptsView1 = li1.inflate(R.layout.where_output_file, null);
+        LayoutInflater inflater = LayoutInflater.from(Specific_Contact_PDF.this);
+        View layout = inflater.inflate(R.layout.where_output_file, null);
 
-        TextView outputFileBasePath = (TextView) promptsView1.findViewById(R.id.filePathTemp);
+        TextView outputFileBasePath = (TextView) layout.findViewById(R.id.filePathTemp);
         outputFileBasePath.setText(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name));
 
-        dialog.setView(promptsView1);
+        dialog.setView(layout);
         dialog.setCancelable(false);
         dialog.setTitle(getResources().getString(R.string.savedFilePath));
         dialog.setIcon(R.drawable.ic_info);
@@ -200,8 +200,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.specific_contact_pdf);
         EditText outputFileBasePath = (EditText) findViewById(R.id.outputFileBasePath);
-        String tmpLoc = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name) + "/";
-        outputFileBasePath.setText(tmpLoc);
+        String basePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name) + "/";
+        outputFileBasePath.setText(basePath);
         sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         generatePDFButton = (AppCompatButton) findViewById(R.id.generatePDF);
@@ -229,9 +229,9 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         // Counts how often this screen was created, starting at 1. The ad is posted only when the
         // stored count is a multiple of 3 and above 1, so on the 3rd, 6th, 9th… opening. Example:
         // stored 3 posts the ad and stores 4.
-        Integer showAddInterstitial = sharedPreference.getInt("showInterstitialSpecificContact", 1);
+        Integer showCounter = sharedPreference.getInt("showInterstitialSpecificContact", 1);
         SharedPreferences.Editor shareEditor = sharedPreference.edit();
-        if ((showAddInterstitial % 3 == 0) && (showAddInterstitial > 1)) {
+        if ((showCounter % 3 == 0) && (showCounter > 1)) {
             try {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Posted to the main looper with a 2000 ms delay, so the ad request starts after
@@ -246,7 +246,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         }
         // Incremented on every creation whether or not an ad was shown. apply() writes in the
         // background.
-        shareEditor.putInt("showInterstitialSpecificContact", showAddInterstitial + 1).apply();
+        shareEditor.putInt("showInterstitialSpecificContact", showCounter + 1).apply();
 
         try {
             AdView adBanner = (AdView) findViewById(R.id.add_specific_contacts);
@@ -456,7 +456,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                         TimeUnit.SECONDS.toMinutes(callDuration) % TimeUnit.HOURS.toMinutes(1),
                         TimeUnit.SECONDS.toSeconds(callDuration) % TimeUnit.MINUTES.toSeconds(1));
 
-                ViewContact_Log tempContactInfo = new ViewContact_Log();
+                ViewContact_Log callLogEntry = new ViewContact_Log();
                 // These are the CallLog.Calls type values: 1 incoming, 2 outgoing, 3 missed, 5
                 // rejected. Rows of any other type are still added to the list but are not
                 // counted.
@@ -471,12 +471,12 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 if (Integer.parseInt(logType) == CallLog.Calls.REJECTED_TYPE) {
                     rejectedCallCounter++;
                 }
-                tempContactInfo.setLogType(Integer.parseInt(logType));
-                tempContactInfo.setPhoneNumber(callNumber);
-                tempContactInfo.setLogID(callID);
-                tempContactInfo.setTime(dateString);
-                tempContactInfo.setCallDuration(durationTime);
-                specificContact_CallLogList.add(tempContactInfo);
+                callLogEntry.setLogType(Integer.parseInt(logType));
+                callLogEntry.setPhoneNumber(callNumber);
+                callLogEntry.setLogID(callID);
+                callLogEntry.setTime(dateString);
+                callLogEntry.setCallDuration(durationTime);
+                specificContact_CallLogList.add(callLogEntry);
             }
         } catch (Exception e) {
             processSuccess = false;
@@ -565,8 +565,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
      */
     private String createPdf_Folder() {
         String toReturn = null;
-        String tmpLoc = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
-        File sd = new File(tmpLoc + "/" + getString(R.string.app_name));
+        String basePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+        File sd = new File(basePath + "/" + getString(R.string.app_name));
         sd.mkdirs();
         if (sd.exists()) {
             toReturn = sd.toString();
@@ -629,12 +629,12 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
    private void sendEmail() {
        String emilPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
        File file = new File(finalFinalName.trim() + ".pdf");
-       Uri path = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", file);
+       Uri pdfUri = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", file);
        // Setting pdfmessageIntent
        Intent pdfmessageIntent = new Intent(Intent.ACTION_SEND);
        pdfmessageIntent.setType("application/pdf");
        pdfmessageIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "" });
-       pdfmessageIntent.putExtra(Intent.EXTRA_STREAM, path);
+       pdfmessageIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
        pdfmessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
        pdfmessageIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
        startActivity(Intent.createChooser(pdfmessageIntent, "Send email..."));
@@ -680,8 +680,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
 
         // A single relative width gives one column across the full table width, whatever the
         // value.
-        float[] columnapplicationData = { 3 };
-        PdfPTable table = new PdfPTable(columnapplicationData);
+        float[] columnWidths = { 3 };
+        PdfPTable table = new PdfPTable(columnWidths);
         table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
         table.setWidthPercentage(100);
 
@@ -751,8 +751,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         String[] columnNamesTABLE1 = { getString(R.string.number), getString(R.string.timeDisplay), getString(R.string.duration), getString(R.string.type) };
         try {
             //table 0
-            float[] columnapplicationData = { 3 };
-            PdfPTable table0 = new PdfPTable(columnapplicationData);
+            float[] columnWidths = { 3 };
+            PdfPTable table0 = new PdfPTable(columnWidths);
             table0.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             table0.setWidthPercentage(100);
             PdfPCell cell0 = new PdfPCell(new Paragraph(getString(R.string.callLog_specific) + " " + contactName + "( " + phoneNumber + " )", innerTitleFont));
@@ -765,15 +765,15 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
             //table 1
             int len1 = columnNamesTABLE1.length;
             int len2 = len1 + 1;
-            float[] columnapplicationData1 = new float[len2];
+            float[] callColumnWidths = new float[len2];
             for (int i = 0; i < len1; i++) {
-                columnapplicationData1[i] = 3f;
+                callColumnWidths[i] = 3f;
                 if (i == len1 - 1) {
-                    columnapplicationData1[i] = 1.5f;
-                    columnapplicationData1[i + 1] = (float) 0.7;
+                    callColumnWidths[i] = 1.5f;
+                    callColumnWidths[i + 1] = (float) 0.7;
                 }
             }
-            PdfPTable table1 = new PdfPTable(columnapplicationData1);
+            PdfPTable table1 = new PdfPTable(callColumnWidths);
             table1.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             table1.setWidthPercentage(100);
 
@@ -795,12 +795,12 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 columnTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
             }
 
-            PdfPCell imageIndex = null;
+            PdfPCell imageCell = null;
 
             initializeImagesForPDF();
             // Starts as the dialed icon. For a type other than 1, 2, 3 or 5 the type text stays ""
             // and the icon cell is empty.
-            imageIndex = new PdfPCell(dailedCallImage, false);
+            imageCell = new PdfPCell(dailedCallImage, false);
             for (ViewContact_Log contactData : specificContact_CallLogList) {
                 table1.addCell(contactData.getPhoneNumber());
                 table1.addCell(contactData.getTime());
@@ -808,27 +808,27 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 String callTypeString = "";
                 if (contactData.getLogType() == CallLog.Calls.OUTGOING_TYPE) {
                     callTypeString = "Dialed";
-                    imageIndex = new PdfPCell(dailedCallImage, false);
+                    imageCell = new PdfPCell(dailedCallImage, false);
                 }
                 else if (contactData.getLogType() == CallLog.Calls.INCOMING_TYPE) {
                     callTypeString = "Received";
-                    imageIndex = new PdfPCell(receivedCallImage, false);
+                    imageCell = new PdfPCell(receivedCallImage, false);
                 }
                 else if (contactData.getLogType() == CallLog.Calls.MISSED_TYPE) {
                     callTypeString = "Missed";
-                    imageIndex = new PdfPCell(missedCallImage, false);
+                    imageCell = new PdfPCell(missedCallImage, false);
                 }
                 else if (contactData.getLogType() == CallLog.Calls.REJECTED_TYPE) {
                     callTypeString = "Rejected";
-                    imageIndex = new PdfPCell(rejectedCallImage, false);
+                    imageCell = new PdfPCell(rejectedCallImage, false);
                 }
                 else {
-                    imageIndex = new PdfPCell();
+                    imageCell = new PdfPCell();
                 }
                 table1.addCell(callTypeString);
-                imageIndex.setHorizontalAlignment(Element.ALIGN_CENTER);
-                imageIndex.setVerticalAlignment(Element.ALIGN_MIDDLE);
-                table1.addCell(imageIndex);
+                imageCell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                table1.addCell(imageCell);
             }
             document.add(table1);
             document.add(Chunk.NEWLINE);
@@ -922,10 +922,10 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 }
             });
             getCallLogData();
-            String tempOpFilepath = createPdf_Folder();
-            if (tempOpFilepath != null) {
+            String folderPath = createPdf_Folder();
+            if (folderPath != null) {
                 try {
-                    createPdfFile(tempOpFilepath);
+                    createPdfFile(folderPath);
                 } catch (Exception e) {
                     processSuccess = false;
                     System.out.print("exception");
