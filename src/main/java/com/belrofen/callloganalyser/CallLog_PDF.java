@@ -734,7 +734,6 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
                 table.addCell(imageCell);
             }
 
-            Paragraph paragraph = new Paragraph();
             document.add(table);
         } catch (Exception e) {
             processSuccess = false;
@@ -885,7 +884,6 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
         callLog_DetailList = new ArrayList<CallLog_Detail_Pojo>();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         Calendar calendar = Calendar.getInstance();
-        Date today = new Date();
         try {
             // Must parse with the same "dd-MMM-yyyy" pattern and default locale used when the date
             // pickers and setCalendarDates write the text. If parsing fails, the start falls back
@@ -906,7 +904,6 @@ public class CallLog_PDF extends AppCompatActivity implements DatePickerDialogFr
 
         String startDate_inMilli = String.valueOf(calendar.getTimeInMillis());
         Calendar calendarEndDate = Calendar.getInstance();
-        Date previous = new Date();
 
         try {
             // If the end text fails to parse, the end falls back to today instead of the chosen

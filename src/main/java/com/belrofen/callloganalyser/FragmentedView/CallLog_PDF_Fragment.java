@@ -707,7 +707,6 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 imageCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 table.addCell(imageCell);
             }
-            Paragraph paragraph = new Paragraph();
             document.add(table);
         } catch (Exception e) {
             processSuccess = false;
@@ -1030,7 +1029,6 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
     public List<String> getContactNameFromNumberTemp(String number) {
         Cursor cursor = null;
         String contactName = null;
-        String bytes = null;
         List<String> values = new ArrayList<>();
         // The number is URI-encoded because it can contain characters such as '+' or '#' that
         // would otherwise break the appended path.
@@ -1043,7 +1041,7 @@ public class CallLog_PDF_Fragment extends Fragment implements DatePickerDialogFr
                 getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
             values.add(number);
-            values.add(bytes);
+            values.add(null);
             return values;
         }
         try {

@@ -139,7 +139,7 @@ public class Contacts_PDF extends AppCompatActivity implements View.OnClickListe
         }
         // Alternates on each resume. The ad is skipped on the first resume, which directly follows
         // onCreate, then shown on every second return to this screen.
-        showAddOnResume = showAddOnResume ? false : true;
+        showAddOnResume = !showAddOnResume;
     }
 
     @Override

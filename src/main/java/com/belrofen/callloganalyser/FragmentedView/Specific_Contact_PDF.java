@@ -380,7 +380,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         }
         // Runs on the thread pool rather than the default serial executor, so other AsyncTasks do
         // not queue behind it.
-        new SpecificCallLogGenerator(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SpecificCallLogGenerator(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -627,7 +627,6 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
     }
 
    private void sendEmail() {
-       String emilPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
        File file = new File(finalFinalName.trim() + ".pdf");
        Uri pdfUri = FileProvider.getUriForFile(this, "com.belrofen.callloganalyser", file);
        // Setting pdfmessageIntent
@@ -697,8 +696,8 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
         document.add(table);
 
         String date = "" + new Date();
-        com.lowagie.text.Paragraph paragraph = new com.lowagie.text.Paragraph();
-        paragraph.add(new Paragraph("" + date, smallBoldM));
+        Paragraph paragraph = new Paragraph();
+        paragraph.add(new Paragraph(date, smallBoldM));
         addEmptyLine(paragraph, 1);
         document.add(paragraph);
     }
@@ -770,7 +769,7 @@ public class Specific_Contact_PDF extends AppCompatActivity implements View.OnCl
                 callColumnWidths[i] = 3f;
                 if (i == len1 - 1) {
                     callColumnWidths[i] = 1.5f;
-                    callColumnWidths[i + 1] = (float) 0.7;
+                    callColumnWidths[i + 1] = 0.7f;
                 }
             }
             PdfPTable table1 = new PdfPTable(callColumnWidths);
