@@ -49,9 +49,9 @@ public class LandingScreen extends AppCompatActivity {
             // empty screen without drawer or content is left behind.
             if (intent.getData() != null) {
                 // Strip the "tel:" scheme and open the dialer with the number
-                String n = intent.getData().toString().substring(4);
+                String number = intent.getData().toString().substring(4);
                 Intent i = new Intent(LandingScreen.this, DialerActivity.class);
-                i.putExtra("number", n);
+                i.putExtra("number", number);
                 startActivity(i);
                 finish();
                 return;
@@ -91,14 +91,14 @@ public class LandingScreen extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The switch uses the item's ID, not its position, so menu order can change
                 // without touching the cases.
-                Integer number = drawerItemsList.get(position).getItemID();
+                Integer itemID = drawerItemsList.get(position).getItemID();
                 if (drawer.isDrawerOpen(Gravity.START)) {
                     drawer.closeDrawer(Gravity.START);
                 }
 
                 Fragment fragment = null;
                 // Unboxes the Integer, so a null item ID would throw NullPointerException.
-                switch (number) {
+                switch (itemID) {
                     case Enums.DrawerMenu.contacts:
                         fragment = Contacts_Grid_Fragment.newInstance();
                         break;
@@ -179,13 +179,13 @@ public class LandingScreen extends AppCompatActivity {
             // The fourth argument is the ID matched against Enums.DrawerMenu. The list order is
             // the display order. No entry uses smsbackup or contactDeveloper, so those cases are
             // never reached from this menu.
-            drawerItemList.add(new DrawerItem(getString(R.string.backupRestore), getString(R.string.backupRestoreDescription), R.drawable.backup_menu, 6));
-            drawerItemList.add(new DrawerItem(getString(R.string.backupToPDF), getString(R.string.backupToPDFDescription), R.drawable.pdf_backup_menu, 8));
-            drawerItemList.add(new DrawerItem(getString(R.string.callLog), getString(R.string.callLogDescription), R.drawable.ic_phone, 3));
-            drawerItemList.add(new DrawerItem(getString(R.string.analyseGraph), getString(R.string.analyseGraphDescription), R.drawable.ic_statistics, 2));
-            drawerItemList.add(new DrawerItem(getString(R.string.openContacts), getString(R.string.manageContacts), R.drawable.ic_contactbook, 1));
-            drawerItemList.add(new DrawerItem(getString(R.string.ourApps), getString(R.string.OurBestApplication), R.drawable.ic_rate, 7));
-            drawerItemList.add(new DrawerItem(getString(R.string.rateUS), getString(R.string.five_start_ratingHalf), R.drawable.ic_rating_app, 5));
+            drawerItemList.add(new DrawerItem(getString(R.string.backupRestore), getString(R.string.backupRestoreDescription), R.drawable.backup_menu, Enums.DrawerMenu.backupRestore));
+            drawerItemList.add(new DrawerItem(getString(R.string.backupToPDF), getString(R.string.backupToPDFDescription), R.drawable.pdf_backup_menu, Enums.DrawerMenu.backupToPDF));
+            drawerItemList.add(new DrawerItem(getString(R.string.callLog), getString(R.string.callLogDescription), R.drawable.ic_phone, Enums.DrawerMenu.callLog));
+            drawerItemList.add(new DrawerItem(getString(R.string.analyseGraph), getString(R.string.analyseGraphDescription), R.drawable.ic_statistics, Enums.DrawerMenu.graph));
+            drawerItemList.add(new DrawerItem(getString(R.string.openContacts), getString(R.string.manageContacts), R.drawable.ic_contactbook, Enums.DrawerMenu.contacts));
+            drawerItemList.add(new DrawerItem(getString(R.string.ourApps), getString(R.string.OurBestApplication), R.drawable.ic_rate, Enums.DrawerMenu.ourApps));
+            drawerItemList.add(new DrawerItem(getString(R.string.rateUS), getString(R.string.five_start_ratingHalf), R.drawable.ic_rating_app, Enums.DrawerMenu.rate));
         }
 
         return drawerItemList;
