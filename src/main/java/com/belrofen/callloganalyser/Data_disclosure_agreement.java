@@ -81,7 +81,7 @@ public class Data_disclosure_agreement extends AppCompatActivity {
      */
     private void processEverything() {
         // processing everything after 800
-        int firstLogin = Integer.valueOf(sharedPreference.getInt("firstLogin",0));
+        int firstLogin = sharedPreference.getInt("firstLogin",0);
         // if already accepted the terms and conditions proceed
         if (firstLogin != 0) {
             Intent intent = new Intent(getApplicationContext(),LandingScreen.class);

@@ -76,8 +76,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
     }
 
     public static AnalysisGraph_Fragment newInstance() {
-        AnalysisGraph_Fragment fragment = new AnalysisGraph_Fragment();
-        return fragment;
+        return new AnalysisGraph_Fragment();
     }
 
     private Boolean expiry = false;//Expiration flag default is false

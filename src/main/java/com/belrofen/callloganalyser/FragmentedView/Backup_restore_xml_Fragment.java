@@ -109,8 +109,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
     private Boolean adsDisplayed = false;
 
     public static Backup_restore_xml_Fragment newInstance() {
-        Backup_restore_xml_Fragment fragment = new Backup_restore_xml_Fragment();
-        return fragment;
+        return new Backup_restore_xml_Fragment();
     }
 
     private void showFullScreenAdd() {
@@ -150,7 +149,6 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         callLogRestoreChooseFile_xml = (Button) mView.findViewById(R.id.callLogRestoreChooseFile_xml);
         callLogRestoreValidateFile_xml = (Button) mView.findViewById(R.id.callLogRestoreValidateFile_xml);
         callLogRestoreRestoreFile_xml = (Button) mView.findViewById(R.id.callLogRestoreRestoreFile_xml);
-        callLogRestoreChooseFile_xml = (Button) mView.findViewById(R.id.callLogRestoreChooseFile_xml);
         backupStatistics = (TextView) mView.findViewById(R.id.backupStatistics);
         outputFilePath = (TextView) mView.findViewById(R.id.outputFilePathWithFinalName);
         callLogRestoreFile = (TextView) mView.findViewById(R.id.callLogRestoreFile);
@@ -357,7 +355,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
             values.put("duration", callLog_detail.getCallDuration());
             values.put("date", callLog_detail.getDateTime());
             values.put("type", callLog_detail.getLogType());
-            Uri dataUri = getActivity().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
+            getActivity().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
             return true;
         } catch (Exception e) {
             getActivity().runOnUiThread(new Runnable() {
@@ -484,7 +482,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
     private static String getValue(String tag, Element element) {
         try {
             NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-            Node node = (Node) nodes.item(0);
+            Node node = nodes.item(0);
             return node.getNodeValue();
         } catch (Exception e) {
             return "";
@@ -854,7 +852,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                     });
                     // The return value is not used; the outcome is read from the fields in
                     // onPostExecute.
-                    Boolean pdfResult = createXMLForBackup();
+                    createXMLForBackup();
                 } catch (Exception e) {
                     createProcessSuccess = false;
                     createProcessSuccessString = "Error in Reading Date";
@@ -1172,7 +1170,6 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      * as strings, in the form createXMLForBackup writes them.
      */
     public void getCallLogData() {
-        callLog_detailList = new ArrayList<>();
         callLog_detailList = new ArrayList<>();
         Uri uri = android.net.Uri.parse("content://call_log/calls");
         // A null projection returns every column; only number, date, type and duration are used.

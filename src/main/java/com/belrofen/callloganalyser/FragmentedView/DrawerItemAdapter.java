@@ -67,7 +67,7 @@ public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
         }
 
         // Reads the list held by this adapter directly, matching the size returned by getCount.
-        DrawerItem dItem = (DrawerItem) this.drawerItemList.get(position);
+        DrawerItem dItem = this.drawerItemList.get(position);
 
         drawerHolder.name.setText(dItem.getItemTitle());
         drawerHolder.drawerItemDescription.setText(dItem.getItemDescription());
