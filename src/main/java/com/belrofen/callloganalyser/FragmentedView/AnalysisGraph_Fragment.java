@@ -170,9 +170,9 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.analysis_export_to_pdf, menu1);
-        super.onCreateOptionsMenu(menu1, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.analysis_export_to_pdf, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -336,7 +336,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
             String message = "In order to use this app, you must select this as default dialer app as per Google Latest Policy";
             alertDialogueBoxPostAsyncTask(title, message, false);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                 } else {
@@ -515,7 +515,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         }
         if (view.getId() == R.id.calanderSelection) {
             if (calanderSelection) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                         return;
@@ -554,7 +554,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 // Without the call log permission on API 23+, the editor is left open and the
                 // permission is requested. The reload then starts from onRequestPermissionsResult
                 // if it is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                         return;
@@ -619,7 +619,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 floatingButtonMenu.toggle(true);
                 return;
             } else {
-                CalendarDatePickerDialogFragment calendarDatePickerStart = new CalendarDatePickerDialogFragment()
+                CalendarDatePickerDialogFragment calendarDatePickerEnd = new CalendarDatePickerDialogFragment()
                         .setOnDateSetListener(null)
                         .setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeLight()
@@ -636,8 +636,8 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                             }
 
                         });
-                calendarDatePickerStart.setThemeLight();
-                calendarDatePickerStart.show(getActivity().getSupportFragmentManager(), "1");
+                calendarDatePickerEnd.setThemeLight();
+                calendarDatePickerEnd.show(getActivity().getSupportFragmentManager(), "1");
             }
         }
     };
