@@ -935,7 +935,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         hashMapReceivedCalls = new LinkedHashMap<>();
         hashMapMissedCalls = new LinkedHashMap<>();
         // Both bounds are inclusive epoch milliseconds. The DESC order is what keeps same-day rows
-        // together for the prevDate1 check below; a different order would split one day into
+        // together for the prevDay check below; a different order would split one day into
         // several entries.
         Activity activity = getActivity();
         // Runs in the background: the fragment may have been left or rotated away by now.
@@ -946,15 +946,15 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         // Seeded with the current second (0–59) as text. That can never equal a "dd-MMM-yyyy"
         // string, so the first row always takes the branch that starts a new day.
         Integer prevDate = Calendar.getInstance().get(Calendar.SECOND);
-        String prevDate1 = Integer.toString(prevDate);
+        String prevDay = Integer.toString(prevDate);
         try {
             while (phones.moveToNext()) {
                 String id = phones.getString(phones.getColumnIndex(CallLog.Calls._ID));
                 String phoneNumber = phones.getString(phones.getColumnIndex(CallLog.Calls.NUMBER));
-                String callDate1 = phones.getString(phones.getColumnIndex(CallLog.Calls.DATE));
-                String callDate = datetime.format(new Date(Long.parseLong(callDate1)));
-                String callDate2 = date.format(new Date(Long.parseLong(callDate1)));
-                System.err.println(callDate2);
+                String callDateMillis = phones.getString(phones.getColumnIndex(CallLog.Calls.DATE));
+                String callDate = datetime.format(new Date(Long.parseLong(callDateMillis)));
+                String callDay = date.format(new Date(Long.parseLong(callDateMillis)));
+                System.err.println(callDay);
                 // The call log stores duration in whole seconds; only incoming and outgoing
                 // durations go into the totals.
                 Long callDuration = Long.valueOf(phones.getString(phones.getColumnIndex(CallLog.Calls.DURATION)));
@@ -964,48 +964,48 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                     recivedCallSeconds += callDuration;
                     recievedCallsCounter++;
                     // Rows arrive newest first, so all calls of one day are adjacent. A day's
-                    // counter is only incremented while prevDate1 still holds that day and the map
+                    // counter is only incremented while prevDay still holds that day and the map
                     // already has the key. Otherwise the day is started afresh with a count of 1.
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapReceivedCalls.get(callDate2) != null) {
-                        Integer value = hashMapReceivedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapReceivedCalls.get(callDay) != null) {
+                        Integer value = hashMapReceivedCalls.get(callDay);
                         value += 1;
-                        hashMapReceivedCalls.put(callDate2, value);
+                        hashMapReceivedCalls.put(callDay, value);
                     } else {
-                        hashMapReceivedCalls.put(callDate2, 1);
+                        hashMapReceivedCalls.put(callDay, 1);
                         // The other two maps get a 0 for the new day. All three maps then hold the
                         // same keys in the same insertion order, which the line chart relies on to
                         // line up its x positions. A later call of another type on the same day
                         // finds the 0 and increments it.
-                        hashMapDialedCalls.put(callDate2, 0);
-                        hashMapMissedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapDialedCalls.put(callDay, 0);
+                        hashMapMissedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
                 }
                 if (callTypeInt == CallLog.Calls.OUTGOING_TYPE) {
                     dialedCallSeconds = dialedCallSeconds + callDuration;
                     dialedCallsCounter++;
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapDialedCalls.get(callDate2) != null) {
-                        Integer value = hashMapDialedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapDialedCalls.get(callDay) != null) {
+                        Integer value = hashMapDialedCalls.get(callDay);
                         value += 1;
-                        hashMapDialedCalls.put(callDate2, value);
+                        hashMapDialedCalls.put(callDay, value);
                     } else {
-                        hashMapDialedCalls.put(callDate2, 1);
-                        hashMapReceivedCalls.put(callDate2, 0);
-                        hashMapMissedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapDialedCalls.put(callDay, 1);
+                        hashMapReceivedCalls.put(callDay, 0);
+                        hashMapMissedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
                 }
                 if (callTypeInt == CallLog.Calls.MISSED_TYPE) {
                     missedCallsCounter++;
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapMissedCalls.get(callDate2) != null) {
-                        Integer value = hashMapMissedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapMissedCalls.get(callDay) != null) {
+                        Integer value = hashMapMissedCalls.get(callDay);
                         value += 1;
-                        hashMapMissedCalls.put(callDate2, value);
+                        hashMapMissedCalls.put(callDay, value);
                     } else {
-                        hashMapMissedCalls.put(callDate2, 1);
-                        hashMapReceivedCalls.put(callDate2, 0);
-                        hashMapDialedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapMissedCalls.put(callDay, 1);
+                        hashMapReceivedCalls.put(callDay, 0);
+                        hashMapDialedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
 
                 }
