@@ -274,9 +274,9 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         whatIsBeingAttachedSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, whatIsBeingAttachedSS.length(), 0);
         ssBuilder.append(whatIsBeingAttachedSS);
         String outputFilePathTemp = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
-        SpannableString temp = new SpannableString(outputFilePathTemp);
-        temp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, temp.length(), 0);
-        ssBuilder.append(temp);
+        SpannableString folderPathSS = new SpannableString(outputFilePathTemp);
+        folderPathSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, folderPathSS.length(), 0);
+        ssBuilder.append(folderPathSS);
         builder.setMessage(ssBuilder);
         builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -294,15 +294,15 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         SpannableString whatIsBeingAttachedSS = new SpannableString(whatIsBeingAttached);
         whatIsBeingAttachedSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, whatIsBeingAttachedSS.length(), 0);
         builder.append(whatIsBeingAttachedSS);
-        SpannableString temp = new SpannableString("Mobile Internal Storage" + " \n\n");
-        temp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, temp.length(), 0);
-        builder.append(temp);
-        SpannableString temp1 = new SpannableString(outputFilePathTemp + "\n\n");
-        temp1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpRed)), 0, temp1.length(), 0);
-        builder.append(temp1);
-        SpannableString temp4 = new SpannableString("Save this file and use it to restore Call Log");
-        temp4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, temp4.length(), 0);
-        builder.append(temp4);
+        SpannableString storageNameSS = new SpannableString("Mobile Internal Storage" + " \n\n");
+        storageNameSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, storageNameSS.length(), 0);
+        builder.append(storageNameSS);
+        SpannableString filePathSS = new SpannableString(outputFilePathTemp + "\n\n");
+        filePathSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpRed)), 0, filePathSS.length(), 0);
+        builder.append(filePathSS);
+        SpannableString saveHintSS = new SpannableString("Save this file and use it to restore Call Log");
+        saveHintSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, saveHintSS.length(), 0);
+        builder.append(saveHintSS);
         return builder;
     }
 
@@ -433,7 +433,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      * failure is caught and yields an empty list.
      */
     private List<CallLog_Detail_backupRestore> readXMLFileToRestore() {
-        List<CallLog_Detail_backupRestore> cui = new ArrayList<>();
+        List<CallLog_Detail_backupRestore> callLogEntries = new ArrayList<>();
         try {
             File file = new File(backUpFilePath);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -466,13 +466,13 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                     callLogB.setLogType(logType);
                 }
                 if (callLogB != null) {
-                    cui.add(callLogB);
+                    callLogEntries.add(callLogB);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cui;
+        return callLogEntries;
     }
 
     /**
