@@ -71,7 +71,7 @@ public class LandingScreen extends AppCompatActivity {
         drawerMenuList.setAdapter(adapter);
         // This rebuilds the list and adapter and attaches the click listener. The listener reads
         // the drawerItemsList field, which now holds the same list this adapter shows.
-        setOtherAppsListView();
+        setDrawerMenuListView();
 
         // Position 2 in the menu list is the call log entry, matching the fragment shown first.
         drawerMenuList.setSelection(2);
@@ -80,7 +80,7 @@ public class LandingScreen extends AppCompatActivity {
                 .commit();
     }
 
-    private void setOtherAppsListView() {
+    private void setDrawerMenuListView() {
         drawerMenuList = (ListView) findViewById(R.id.list_drawer_menu);
         drawerItemsList = getDrawerMenuItems();
         adapter = new DrawerItemAdapter(this, drawerItemsList);
