@@ -76,8 +76,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
     }
 
     public static AnalysisGraph_Fragment newInstance() {
-        AnalysisGraph_Fragment fragment = new AnalysisGraph_Fragment();
-        return fragment;
+        return new AnalysisGraph_Fragment();
     }
 
     private Boolean expiry = false;//Expiration flag default is false
@@ -171,9 +170,9 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.analysis_export_to_pdf, menu1);
-        super.onCreateOptionsMenu(menu1, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.analysis_export_to_pdf, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -337,7 +336,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
             String message = "In order to use this app, you must select this as default dialer app as per Google Latest Policy";
             alertDialogueBoxPostAsyncTask(title, message, false);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                 } else {
@@ -516,7 +515,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         }
         if (view.getId() == R.id.calanderSelection) {
             if (calanderSelection) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                         return;
@@ -555,7 +554,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 // Without the call log permission on API 23+, the editor is left open and the
                 // permission is requested. The reload then starts from onRequestPermissionsResult
                 // if it is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
                         return;
@@ -620,7 +619,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                 floatingButtonMenu.toggle(true);
                 return;
             } else {
-                CalendarDatePickerDialogFragment calendarDatePickerStart = new CalendarDatePickerDialogFragment()
+                CalendarDatePickerDialogFragment calendarDatePickerEnd = new CalendarDatePickerDialogFragment()
                         .setOnDateSetListener(null)
                         .setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeLight()
@@ -637,8 +636,8 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                             }
 
                         });
-                calendarDatePickerStart.setThemeLight();
-                calendarDatePickerStart.show(getActivity().getSupportFragmentManager(), "1");
+                calendarDatePickerEnd.setThemeLight();
+                calendarDatePickerEnd.show(getActivity().getSupportFragmentManager(), "1");
             }
         }
     };
@@ -936,7 +935,7 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         hashMapReceivedCalls = new LinkedHashMap<>();
         hashMapMissedCalls = new LinkedHashMap<>();
         // Both bounds are inclusive epoch milliseconds. The DESC order is what keeps same-day rows
-        // together for the prevDate1 check below; a different order would split one day into
+        // together for the prevDay check below; a different order would split one day into
         // several entries.
         Activity activity = getActivity();
         // Runs in the background: the fragment may have been left or rotated away by now.
@@ -947,15 +946,15 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
         // Seeded with the current second (0–59) as text. That can never equal a "dd-MMM-yyyy"
         // string, so the first row always takes the branch that starts a new day.
         Integer prevDate = Calendar.getInstance().get(Calendar.SECOND);
-        String prevDate1 = Integer.toString(prevDate);
+        String prevDay = Integer.toString(prevDate);
         try {
             while (phones.moveToNext()) {
                 String id = phones.getString(phones.getColumnIndex(CallLog.Calls._ID));
                 String phoneNumber = phones.getString(phones.getColumnIndex(CallLog.Calls.NUMBER));
-                String callDate1 = phones.getString(phones.getColumnIndex(CallLog.Calls.DATE));
-                String callDate = datetime.format(new Date(Long.parseLong(callDate1)));
-                String callDate2 = date.format(new Date(Long.parseLong(callDate1)));
-                System.err.println(callDate2);
+                String callDateMillis = phones.getString(phones.getColumnIndex(CallLog.Calls.DATE));
+                String callDate = datetime.format(new Date(Long.parseLong(callDateMillis)));
+                String callDay = date.format(new Date(Long.parseLong(callDateMillis)));
+                System.err.println(callDay);
                 // The call log stores duration in whole seconds; only incoming and outgoing
                 // durations go into the totals.
                 Long callDuration = Long.valueOf(phones.getString(phones.getColumnIndex(CallLog.Calls.DURATION)));
@@ -965,48 +964,48 @@ public class AnalysisGraph_Fragment extends Fragment implements DatePickerDialog
                     recivedCallSeconds += callDuration;
                     recievedCallsCounter++;
                     // Rows arrive newest first, so all calls of one day are adjacent. A day's
-                    // counter is only incremented while prevDate1 still holds that day and the map
+                    // counter is only incremented while prevDay still holds that day and the map
                     // already has the key. Otherwise the day is started afresh with a count of 1.
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapReceivedCalls.get(callDate2) != null) {
-                        Integer value = hashMapReceivedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapReceivedCalls.get(callDay) != null) {
+                        Integer value = hashMapReceivedCalls.get(callDay);
                         value += 1;
-                        hashMapReceivedCalls.put(callDate2, value);
+                        hashMapReceivedCalls.put(callDay, value);
                     } else {
-                        hashMapReceivedCalls.put(callDate2, 1);
+                        hashMapReceivedCalls.put(callDay, 1);
                         // The other two maps get a 0 for the new day. All three maps then hold the
                         // same keys in the same insertion order, which the line chart relies on to
                         // line up its x positions. A later call of another type on the same day
                         // finds the 0 and increments it.
-                        hashMapDialedCalls.put(callDate2, 0);
-                        hashMapMissedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapDialedCalls.put(callDay, 0);
+                        hashMapMissedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
                 }
                 if (callTypeInt == CallLog.Calls.OUTGOING_TYPE) {
                     dialedCallSeconds = dialedCallSeconds + callDuration;
                     dialedCallsCounter++;
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapDialedCalls.get(callDate2) != null) {
-                        Integer value = hashMapDialedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapDialedCalls.get(callDay) != null) {
+                        Integer value = hashMapDialedCalls.get(callDay);
                         value += 1;
-                        hashMapDialedCalls.put(callDate2, value);
+                        hashMapDialedCalls.put(callDay, value);
                     } else {
-                        hashMapDialedCalls.put(callDate2, 1);
-                        hashMapReceivedCalls.put(callDate2, 0);
-                        hashMapMissedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapDialedCalls.put(callDay, 1);
+                        hashMapReceivedCalls.put(callDay, 0);
+                        hashMapMissedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
                 }
                 if (callTypeInt == CallLog.Calls.MISSED_TYPE) {
                     missedCallsCounter++;
-                    if (prevDate1.equalsIgnoreCase(callDate2) && hashMapMissedCalls.get(callDate2) != null) {
-                        Integer value = hashMapMissedCalls.get(callDate2);
+                    if (prevDay.equalsIgnoreCase(callDay) && hashMapMissedCalls.get(callDay) != null) {
+                        Integer value = hashMapMissedCalls.get(callDay);
                         value += 1;
-                        hashMapMissedCalls.put(callDate2, value);
+                        hashMapMissedCalls.put(callDay, value);
                     } else {
-                        hashMapMissedCalls.put(callDate2, 1);
-                        hashMapReceivedCalls.put(callDate2, 0);
-                        hashMapDialedCalls.put(callDate2, 0);
-                        prevDate1 = callDate2;
+                        hashMapMissedCalls.put(callDay, 1);
+                        hashMapReceivedCalls.put(callDay, 0);
+                        hashMapDialedCalls.put(callDay, 0);
+                        prevDay = callDay;
                     }
 
                 }

@@ -109,8 +109,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
     private Boolean adsDisplayed = false;
 
     public static Backup_restore_xml_Fragment newInstance() {
-        Backup_restore_xml_Fragment fragment = new Backup_restore_xml_Fragment();
-        return fragment;
+        return new Backup_restore_xml_Fragment();
     }
 
     private void showFullScreenAdd() {
@@ -150,7 +149,6 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         callLogRestoreChooseFile_xml = (Button) mView.findViewById(R.id.callLogRestoreChooseFile_xml);
         callLogRestoreValidateFile_xml = (Button) mView.findViewById(R.id.callLogRestoreValidateFile_xml);
         callLogRestoreRestoreFile_xml = (Button) mView.findViewById(R.id.callLogRestoreRestoreFile_xml);
-        callLogRestoreChooseFile_xml = (Button) mView.findViewById(R.id.callLogRestoreChooseFile_xml);
         backupStatistics = (TextView) mView.findViewById(R.id.backupStatistics);
         outputFilePath = (TextView) mView.findViewById(R.id.outputFilePathWithFinalName);
         callLogRestoreFile = (TextView) mView.findViewById(R.id.callLogRestoreFile);
@@ -276,9 +274,9 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         whatIsBeingAttachedSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, whatIsBeingAttachedSS.length(), 0);
         ssBuilder.append(whatIsBeingAttachedSS);
         String outputFilePathTemp = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + getString(R.string.app_name);
-        SpannableString temp = new SpannableString(outputFilePathTemp);
-        temp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, temp.length(), 0);
-        ssBuilder.append(temp);
+        SpannableString folderPathSS = new SpannableString(outputFilePathTemp);
+        folderPathSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, folderPathSS.length(), 0);
+        ssBuilder.append(folderPathSS);
         builder.setMessage(ssBuilder);
         builder.setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -296,15 +294,15 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
         SpannableString whatIsBeingAttachedSS = new SpannableString(whatIsBeingAttached);
         whatIsBeingAttachedSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, whatIsBeingAttachedSS.length(), 0);
         builder.append(whatIsBeingAttachedSS);
-        SpannableString temp = new SpannableString("Mobile Internal Storage" + " \n\n");
-        temp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, temp.length(), 0);
-        builder.append(temp);
-        SpannableString temp1 = new SpannableString(outputFilePathTemp + "\n\n");
-        temp1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpRed)), 0, temp1.length(), 0);
-        builder.append(temp1);
-        SpannableString temp4 = new SpannableString("Save this file and use it to restore Call Log");
-        temp4.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, temp4.length(), 0);
-        builder.append(temp4);
+        SpannableString storageNameSS = new SpannableString("Mobile Internal Storage" + " \n\n");
+        storageNameSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bg_msg_you)), 0, storageNameSS.length(), 0);
+        builder.append(storageNameSS);
+        SpannableString filePathSS = new SpannableString(outputFilePathTemp + "\n\n");
+        filePathSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpRed)), 0, filePathSS.length(), 0);
+        builder.append(filePathSS);
+        SpannableString saveHintSS = new SpannableString("Save this file and use it to restore Call Log");
+        saveHintSS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.bpDark_gray)), 0, saveHintSS.length(), 0);
+        builder.append(saveHintSS);
         return builder;
     }
 
@@ -357,7 +355,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
             values.put("duration", callLog_detail.getCallDuration());
             values.put("date", callLog_detail.getDateTime());
             values.put("type", callLog_detail.getLogType());
-            Uri dataUri = getActivity().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
+            getActivity().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
             return true;
         } catch (Exception e) {
             getActivity().runOnUiThread(new Runnable() {
@@ -435,7 +433,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      * failure is caught and yields an empty list.
      */
     private List<CallLog_Detail_backupRestore> readXMLFileToRestore() {
-        List<CallLog_Detail_backupRestore> cui = new ArrayList<>();
+        List<CallLog_Detail_backupRestore> callLogEntries = new ArrayList<>();
         try {
             File file = new File(backUpFilePath);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -468,13 +466,13 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                     callLogB.setLogType(logType);
                 }
                 if (callLogB != null) {
-                    cui.add(callLogB);
+                    callLogEntries.add(callLogB);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cui;
+        return callLogEntries;
     }
 
     /**
@@ -484,7 +482,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
     private static String getValue(String tag, Element element) {
         try {
             NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-            Node node = (Node) nodes.item(0);
+            Node node = nodes.item(0);
             return node.getNodeValue();
         } catch (Exception e) {
             return "";
@@ -854,7 +852,7 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
                     });
                     // The return value is not used; the outcome is read from the fields in
                     // onPostExecute.
-                    Boolean pdfResult = createXMLForBackup();
+                    createXMLForBackup();
                 } catch (Exception e) {
                     createProcessSuccess = false;
                     createProcessSuccessString = "Error in Reading Date";
@@ -1172,7 +1170,6 @@ public class Backup_restore_xml_Fragment extends Fragment implements View.OnClic
      * as strings, in the form createXMLForBackup writes them.
      */
     public void getCallLogData() {
-        callLog_detailList = new ArrayList<>();
         callLog_detailList = new ArrayList<>();
         Uri uri = android.net.Uri.parse("content://call_log/calls");
         // A null projection returns every column; only number, date, type and duration are used.
